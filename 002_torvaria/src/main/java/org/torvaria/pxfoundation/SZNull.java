@@ -1,0 +1,95 @@
+package org.torvaria.pxfoundation;
+
+import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.io.ObjectStreamException;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+     Provides access to the single null value.
+ */
+public final class SZNull implements java.lang.Comparable, Externalizable {
+    
+    /**
+     * sznullClass is still null here because it has no initializer of its own, so this call always
+     * runs and stores the class. Giving sznullClass an initializer would reset it after LOG is
+     * built.
+     */
+    private static final Log LOG = LogFactory.getLog(SZNull.sznullClass == null ? (sznullClass = classForName("org.torvaria.pxfoundation.SZNull")) : SZNull.sznullClass);
+    
+    /**
+     Version for serialization.
+     */
+    private static final long serialVersionUID = 9144395214029823347L;
+    
+    /**
+     Private constructor so no additional instances can be created.
+     */
+    private SZNull() {
+    }
+    
+    /**
+     Only constructed one time.
+     */
+    private static final SZNull _nullValue = new SZNull();
+    
+    /**
+     Returns the single null value.
+     */
+    public static SZNull nullValue() {
+        return _nullValue;
+    }
+    
+    /**
+     Returns zero if the specified object is the null value,
+     otherwise a positive integer.
+     */
+    public int compareTo(Object anObject) {
+        // Identity test: only the shared instance compares as 0. Any other argument, null
+        // included, gives 1 without throwing.
+        if (nullValue() == anObject) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+    
+    /**
+     Writes nothing; the null value has no state.
+     */
+    public void writeExternal(ObjectOutput anOutputStream) throws IOException {
+    }
+    
+    /**
+     Reads nothing; the null value has no state.
+     */
+    public void readExternal(ObjectInput anInputStream) throws IOException, ClassNotFoundException {
+    }
+    
+    /**
+     Returns the correct (singleton) version of the SZNull value on deserialization.
+     */
+    private Object readResolve() throws ObjectStreamException {
+        // Swaps each deserialized copy for the shared instance, so the identity test in compareTo
+        // still holds.
+        return nullValue();
+    }
+    
+    // Cached class object used for the logger.
+    static Class sznullClass;
+    
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException ex) {
+            // An Error can leave a static initializer, where the checked exception could not.
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+
+}
