@@ -31,6 +31,11 @@ public class SZNotification
 		return _name;
 	}
 
+	public Object sender()
+	{
+		return _sender;
+	}
+
 	public String toString()
 	{
 		return "SZNotification[name=" + _name + ", sender=" + _sender + "]";
@@ -80,7 +85,7 @@ public class SZNotification
 			{
 				Object[] aRegistration = (Object[])anIterator.next();
 				boolean aNameMatches = (aRegistration[1] == null) || aRegistration[1].equals(notification_.name());
-				boolean aSenderMatches = (aRegistration[2] == null) || (aRegistration[2] == notification_._sender);
+				boolean aSenderMatches = (aRegistration[2] == null) || (aRegistration[2] == notification_.sender());
 				if (aNameMatches && aSenderMatches)
 				{
 					((Observer)aRegistration[0]).notify(notification_);

@@ -292,11 +292,11 @@ public class PXImageRotator {
                     String anImageFormat =
                         PXFileUtility.getExtension(destinationImageFile);
 
-                    PXImageWriterUtility.write(aRotatedImage,
-                                               anImageFormat,
-                                               destinationImageFile);
-
-                    returnValue = destinationImageFile;
+                    if (PXImageWriterUtility.write(aRotatedImage,
+                                                   anImageFormat,
+                                                   destinationImageFile)) {
+                        returnValue = destinationImageFile;
+                    }
                 }
             } else {
                 String aMessage =

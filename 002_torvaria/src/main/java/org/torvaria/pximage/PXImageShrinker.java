@@ -1,6 +1,8 @@
 package org.torvaria.pximage;
 
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
@@ -379,6 +381,15 @@ public class PXImageShrinker
 				}
 				else {
 					LOG.warn("could not read image");
+				}
+				if( aShrunkImage != null && aShrunkImage.getColorModel().hasAlpha() ) {
+					// The JPEG writer takes no alpha: draw onto an opaque image first.
+					BufferedImage anOpaqueImage = new BufferedImage(
+						aShrunkImage.getWidth(), aShrunkImage.getHeight(), BufferedImage.TYPE_INT_RGB);
+					Graphics2D aGraphics = anOpaqueImage.createGraphics();
+					aGraphics.drawImage(aShrunkImage, 0, 0, Color.WHITE, null);
+					aGraphics.dispose();
+					aShrunkImage = anOpaqueImage;
 				}
 				if( aShrunkImage != null ) {
 					if( 

@@ -51,6 +51,19 @@ public class PXAlbumFace extends PXPersistentObject
             {
                 face = (PXAlbumFace)someFaces.get(0);
             }
+            else if (PXFileFilters.getPXNodeFileFilter().accept(new File(absolutePath)))
+            {
+                PXAlbumManager manager = PXAlbumManager.getInstance();
+                PXAlbumContent content = manager.lockAlbumContentForPath(new File(absolutePath));
+                try
+                {
+                    face = manager.updateFace(content);
+                }
+                finally
+                {
+                    manager.releaseAlbumContent(content);
+                }
+            }
         }
         catch (Exception e)
         {

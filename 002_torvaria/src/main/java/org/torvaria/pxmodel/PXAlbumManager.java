@@ -1,29 +1,67 @@
 package org.torvaria.pxmodel;
 
+import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.Session;
+import net.sf.hibernate.Transaction;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.torvaria.pxfoundation.PXCacheMap;
+import org.torvaria.pxfoundation.SZNotification;
+import org.torvaria.pxfoundation.concurrent.PXLockManager;
 
 /**
  * Singleton that finds albums: their faces in the store and their contents under the album root.
+ * A content is used by one thread at a time, between lock and release. Every saved content
+ * updates its face.
  */
-public class PXAlbumManager
+public class PXAlbumManager implements SZNotification.Observer
 {
     private static final Log LOG = LogFactory.getLog(PXAlbumManager.class);
 
+    private static final int CACHED_ALBUM_COUNT = 20;
+    private static final String TRASH_PATH = ".torvaria/trash";
+
     private static final PXAlbumManager _instance = new PXAlbumManager();
+
+    private File _albumRoot;
+    private PXLockManager _lockManager = new PXLockManager();
+    /** key: absolute album path; value: PXAlbumContent */
+    private Map _contents = new PXCacheMap(CACHED_ALBUM_COUNT);
 
     private PXAlbumManager()
     {
+        SZNotification.Center.defaultCenter().addObserver(this, PXAlbumContent.NOTIFICATION_NAME_DID_SAVE, null);
     }
 
     public static PXAlbumManager getInstance()
     {
         return (_instance);
+    }
+
+    public synchronized File getAlbumRoot()
+    {
+        return (_albumRoot);
+    }
+
+    public synchronized void setAlbumRoot(File albumRoot)
+    {
+        _albumRoot = albumRoot;
+        _contents.clear();
+    }
+
+    /**
+     * The trash under the album root, where deleted photos and folders go; made when missing.
+     */
+    public File getTrashDirectory()
+    {
+        File trash = new File(getAlbumRoot(), TRASH_PATH);
+        trash.mkdirs();
+        return (trash);
     }
 
     /**
@@ -43,5 +81,131 @@ public class PXAlbumManager
             LOG.warn(null, e);
         }
         return (albums);
+    }
+
+    /**
+     * @return the face of the album with this id, or null
+     */
+    public PXAlbumFace getStoredAlbumForId(String albumId)
+    {
+        try
+        {
+            return ((PXAlbumFace)PXObjectStore.getInstance().getThreadSession().get(PXAlbumFace.class, albumId));
+        }
+        catch (Exception e)
+        {
+            LOG.warn(null, e);
+            return (null);
+        }
+    }
+
+    /**
+     * Locks and returns the content of the album with this id, or null when no such album is known.
+     */
+    public PXAlbumContent lockAlbumContentForId(String albumId) throws PXAlbumException, InterruptedException
+    {
+        PXAlbumFace face = getStoredAlbumForId(albumId);
+        return ((face == null) ? null : lockAlbumContentForPath(face.getAlbumPath()));
+    }
+
+    /**
+     * Locks the album folder for this thread and returns its content, brought in line with the
+     * folder's photos; release it with releaseAlbumContent.
+     */
+    public PXAlbumContent lockAlbumContentForPath(File albumPath) throws PXAlbumException, InterruptedException
+    {
+        String key = albumPath.getAbsolutePath();
+        _lockManager.lock(key, PXLockManager.TIMEOUT_NONE);
+        try
+        {
+            PXAlbumContent content;
+            synchronized (this)
+            {
+                content = (PXAlbumContent)_contents.get(key);
+            }
+            if (content == null)
+            {
+                content = PXAlbumContent.albumAtPath(albumPath.getAbsoluteFile());
+                synchronized (this)
+                {
+                    _contents.put(key, content);
+                }
+            }
+            else
+            {
+                content.ensureSynchronized();
+            }
+            return (content);
+        }
+        catch (PXAlbumException e)
+        {
+            _lockManager.unlock(key);
+            throw e;
+        }
+        catch (RuntimeException e)
+        {
+            _lockManager.unlock(key);
+            throw e;
+        }
+    }
+
+    public void releaseAlbumContent(PXAlbumContent content)
+    {
+        if (content != null)
+        {
+            _lockManager.unlock(content.getAlbumPath().getAbsolutePath());
+        }
+    }
+
+    /**
+     * Makes the face of a saved album agree with its content.
+     */
+    public void notify(SZNotification notification)
+    {
+        if (notification.sender() instanceof PXAlbumContent)
+        {
+            updateFace((PXAlbumContent)notification.sender());
+        }
+    }
+
+    /**
+     * Creates or updates the face of the content: path, name and share method, in a transaction of
+     * its own.
+     */
+    PXAlbumFace updateFace(PXAlbumContent content)
+    {
+        PXAlbumFace face = null;
+        Transaction transaction = null;
+        try
+        {
+            Session session = PXObjectStore.getInstance().getThreadSession();
+            transaction = session.beginTransaction();
+            face = (PXAlbumFace)session.get(PXAlbumFace.class, content.getId());
+            if (face == null)
+            {
+                face = new PXAlbumFace(content.getId());
+                session.save(face);
+            }
+            face.setPath(content.getAlbumPath().getAbsolutePath());
+            face.setName(content.getDisplayName());
+            PXShareMethod method = PXShareMethod.fromString(content.getShareMethod());
+            face.setShareMethod((method == null) ? null : (PXShareMethod)session.load(PXShareMethod.class, method.getId()));
+            transaction.commit();
+        }
+        catch (Exception e)
+        {
+            LOG.warn(null, e);
+            try
+            {
+                if (transaction != null)
+                {
+                    transaction.rollback();
+                }
+            }
+            catch (Exception ignored)
+            {
+            }
+        }
+        return (face);
     }
 }
