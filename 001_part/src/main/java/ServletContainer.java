@@ -213,8 +213,8 @@ public class ServletContainer implements SZNotification.Observer
     // form default app servlet url
     StringBuffer aBuffer = new StringBuffer("http://");
     aBuffer.append("127.0.0.1").append(":").append(aPort).append(DEFAULT_SERVLET_PATH);
-    // direct browser to default album page
-    aBuffer.append("?").append("service=page/AlbumBrowser");
+    // direct browser to the album home page
+    aBuffer.append("?").append("service=page/Home");
     String aLaunchUrl = aBuffer.toString();
 
     return aLaunchUrl;
@@ -275,7 +275,7 @@ public class ServletContainer implements SZNotification.Observer
       ServletHandler aServletHandler = aContext.getServletHandler();
 
       // add Torvaria servlet
-      aServletHandler.addServlet("/", "org.torvaria.pxapplication.PXDefaultServlet");
+      aServletHandler.addServlet("/", "org.torvaria.pxapplication.PXApplication");
 
       // get servlet context for run type notification
       ServletContext aServletContext = aServletHandler.getServletContext();
