@@ -15,6 +15,19 @@ public class PXConfiguration
 {
 	private static final Log LOG = LogFactory.getLog(PXConfiguration.class);
 
+	private static final String DOCUMENT_BUILDER_FACTORY_KEY = "javax.xml.parsers.DocumentBuilderFactory";
+	private static final String DOCUMENT_BUILDER_FACTORY_VALUE = "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl";
+
+	static
+	{
+		// The preferences are written as XML through JAXP; the older parsers on the class path
+		// lack the DOM level 3 calls that needs, so the JDK's own builder is named when none is.
+		if (System.getProperty(DOCUMENT_BUILDER_FACTORY_KEY) == null)
+		{
+			System.setProperty(DOCUMENT_BUILDER_FACTORY_KEY, DOCUMENT_BUILDER_FACTORY_VALUE);
+		}
+	}
+
 	private PXConfiguration()
 	{
 	}

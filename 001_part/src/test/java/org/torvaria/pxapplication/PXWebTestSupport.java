@@ -1,0 +1,124 @@
+package org.torvaria.pxapplication;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import org.htmlunit.BrowserVersion;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlForm;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.torvaria.pxfoundation.PXConfiguration;
+
+/**
+ * Starts the program as the launcher does, in this test JVM, on free loopback ports, with its
+ * settings, database and image root under target/; and drives its pages with HtmlUnit.
+ */
+public abstract class PXWebTestSupport
+{
+	protected static final String USERNAME = "owner";
+	protected static final String PASSWORD = "secret";
+
+	protected static File _run;
+	protected static File _imageRoot;
+	protected static int _port;
+	protected static int _ftpPort;
+	protected static String _url;
+
+	protected WebClient _browser;
+
+	@BeforeClass
+	public static void startProgram() throws Exception
+	{
+		_run = new File("target/run-" + System.nanoTime()).getAbsoluteFile();
+		System.setProperty("user.home", new File(_run, "home").getPath());
+		System.setProperty("java.util.prefs.userRoot", new File(_run, "prefs").getPath());
+		System.setProperty("browser.launch", "false");
+		System.setProperty("run.development", "true");
+		_port = freePort();
+		_ftpPort = freePort();
+		System.setProperty("servlet.port", Integer.toString(_port));
+		PXConfiguration.putInt("ftpPort", _ftpPort, null, "torvaria");
+		_imageRoot = new File(_run, "photos");
+		_imageRoot.mkdirs();
+		Class.forName("ServletContainer").getMethod("main", String[].class).invoke(null, (Object)new String[0]);
+		_url = "http://127.0.0.1:" + _port + "/torvaria/pxapplication";
+	}
+
+	@Before
+	public void openBrowser()
+	{
+		_browser = newBrowser();
+	}
+
+	@After
+	public void closeBrowser()
+	{
+		_browser.close();
+	}
+
+	protected static WebClient newBrowser()
+	{
+		WebClient aBrowser = new WebClient(BrowserVersion.FIREFOX);
+		aBrowser.getOptions().setCssEnabled(false);
+		aBrowser.getOptions().setThrowExceptionOnScriptError(false);
+		aBrowser.getOptions().setThrowExceptionOnFailingStatusCode(false);
+		return aBrowser;
+	}
+
+	protected static int freePort() throws Exception
+	{
+		try (ServerSocket aSocket = new ServerSocket(0))
+		{
+			return aSocket.getLocalPort();
+		}
+	}
+
+	protected HtmlPage open(String query) throws Exception
+	{
+		return _browser.getPage(_url + ((query == null) ? "" : "?" + query));
+	}
+
+	/** Sets inputs of the page's form that holds the first named input, then presses its submit. */
+	protected static HtmlPage submit(HtmlPage page, String submitName, String... namesAndValues) throws Exception
+	{
+		HtmlForm aForm = ((org.htmlunit.html.HtmlElement)page.getElementByName(namesAndValues.length > 0 ? namesAndValues[0] : submitName)).getEnclosingForm();
+		for (int i = 0; i < namesAndValues.length; i += 2)
+		{
+			HtmlInput anInput = aForm.getInputByName(namesAndValues[i]);
+			if ("checkbox".equals(anInput.getTypeAttribute()))
+			{
+				anInput.setChecked(Boolean.parseBoolean(namesAndValues[i + 1]));
+			}
+			else
+			{
+				anInput.setValue(namesAndValues[i + 1]);
+			}
+		}
+		return aForm.getInputByName(submitName).click();
+	}
+
+	/** The first run: the basic configuration with the image root, the owner's account and no mail. */
+	protected HtmlPage configure() throws Exception
+	{
+		HtmlPage aPage = open(null);
+		assertEquals("Basic configuration", aPage.getTitleText());
+		return submit(aPage, "save", "imageRoot", _imageRoot.getPath(), "username", USERNAME, "password", PASSWORD,
+			"personName", "Olive Owner", "emailAddress", "owner@example.org");
+	}
+
+	protected HtmlPage login(String username, String password) throws Exception
+	{
+		return submit(open("service=page/Login"), "login", "username", username, "password", password);
+	}
+
+	protected static String text(HtmlPage page)
+	{
+		return page.asNormalizedText();
+	}
+}
