@@ -275,7 +275,7 @@ public class ServletContainer implements SZNotification.Observer
       ServletHandler aServletHandler = aContext.getServletHandler();
 
       // add Torvaria servlet
-      aServletHandler.addServlet("/", "org.torvaria.pxapplication.PXApplication");
+      aServletHandler.addServlet("/", "org.torvaria.pxapplication.PXApplication").setInitOrder(0);
 
       // get servlet context for run type notification
       ServletContext aServletContext = aServletHandler.getServletContext();

@@ -8,10 +8,17 @@ import java.nio.charset.StandardCharsets;
 
 import org.htmlunit.WebResponse;
 import org.htmlunit.html.HtmlPage;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class PXFirstRunTest extends PXWebTestSupport
 {
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		startProgram(false);
+	}
+
 	@Test
 	public void startRedirectsRefusesTheIconAndOpensHome() throws Exception
 	{

@@ -12,8 +12,10 @@ import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.torvaria.pxfoundation.PXConfiguration;
+import org.torvaria.pxmodel.PXConfigurationAttribute;
+import org.torvaria.pxmodel.PXObjectStore;
+import org.torvaria.pxmodel.PXUserAccount;
 
 /**
  * Starts the program as the launcher does, in this test JVM, on free loopback ports, with its
@@ -32,8 +34,10 @@ public abstract class PXWebTestSupport
 
 	protected WebClient _browser;
 
-	@BeforeClass
-	public static void startProgram() throws Exception
+	/**
+	 * Starts the program; configured, with the owner's account set up in the store beforehand.
+	 */
+	protected static void startProgram(boolean isConfigured) throws Exception
 	{
 		_run = new File("target/run-" + System.nanoTime()).getAbsoluteFile();
 		System.setProperty("user.home", new File(_run, "home").getPath());
@@ -46,6 +50,21 @@ public abstract class PXWebTestSupport
 		PXConfiguration.putInt("ftpPort", _ftpPort, null, "torvaria");
 		_imageRoot = new File(_run, "photos");
 		_imageRoot.mkdirs();
+		String aDatabasePath = new File(_run, "data/torvaria").getPath();
+		PXConfiguration.putString("databasePath", aDatabasePath, null, "torvaria");
+		if (isConfigured)
+		{
+			PXObjectStore.getInstance().setup(aDatabasePath);
+			PXObjectStore.getInstance().viewWillOpen();
+			PXUserAccount anAdmin = PXUserAccount.getAdminAccount();
+			anAdmin.setUsername(USERNAME);
+			anAdmin.setPasswordFromClear(PASSWORD);
+			anAdmin.setConfiguration(PXConfigurationAttribute.IMAGE_ROOT, _imageRoot.getPath());
+			anAdmin.getPerson().setName("Olive Owner");
+			anAdmin.getPerson().setPrimaryAddressString("owner@example.org");
+			PXUserAccount.saveAccount(anAdmin);
+			PXObjectStore.getInstance().teardown();
+		}
 		Class.forName("ServletContainer").getMethod("main", String[].class).invoke(null, (Object)new String[0]);
 		_url = "http://127.0.0.1:" + _port + "/torvaria/pxapplication";
 	}

@@ -24,7 +24,7 @@ public class PXApplicationThumbnailer
 
   private static final String METHOD_NAME = "makeThumbnails";
   /** a pause between the background passes over the image root */
-  private static final long PASS_PAUSE_MILLIS = 60000;
+  private static final long PASS_PAUSE_MILLIS = 10000;
   private static final long CHECK_STEP_MILLIS = 1000;
   /** the sizes the composer's and Home's pages show besides the albums' own */
   private static final PXThumbnailParam[] EXTERNAL_PARAMS = {
@@ -58,7 +58,8 @@ public class PXApplicationThumbnailer
   public void makeThumbnails(PXJob.StatusCheck statusCheck) throws InterruptedException
   {
     do {
-      makeThumbnailsUnder(_path, statusCheck);
+      // in the background, the image root of the moment, which the basic configuration may change
+      makeThumbnailsUnder(_isBackground ? PXAlbumManager.getInstance().getAlbumRoot() : _path, statusCheck);
       for (long aWaited = 0; _isBackground && (aWaited < PASS_PAUSE_MILLIS); aWaited += CHECK_STEP_MILLIS) {
         statusCheck.check();
         Thread.sleep(CHECK_STEP_MILLIS);
@@ -91,7 +92,9 @@ public class PXApplicationThumbnailer
     PXAlbumContent anAlbumContent = null;
     try {
       anAlbumContent = anAlbumManager.lockAlbumContentForPath(albumDirectory);
-      anAlbumContent.ensureThumbnails(statusCheck, EXTERNAL_PARAMS);
+      // The background job is suspended while requests are served: it must not wait holding the
+      // album's lock, so it checks its status between albums only.
+      anAlbumContent.ensureThumbnails(_isBackground ? null : statusCheck, EXTERNAL_PARAMS);
     }
     catch (InterruptedException anException) {
       throw anException;
