@@ -10,6 +10,7 @@ import org.htmlunit.Page;
 import org.htmlunit.html.HtmlAnchor;
 import org.htmlunit.html.HtmlImage;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlSelect;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.torvaria.pximage.PXTestImages;
@@ -52,9 +53,9 @@ public class PXComposerTest extends PXWebTestSupport
 	public void theNavigationWalksIntoFoldersAndAlbums() throws Exception
 	{
 		HtmlPage aPage = login(USERNAME, PASSWORD);
-		aPage = aPage.getAnchorByText("trips").click();
+		aPage = click(aPage, "trips");
 		assertTrue(text(aPage), text(aPage).contains("beach"));
-		aPage = aPage.getAnchorByText("beach").click();
+		aPage = click(aPage, "beach");
 		assertEquals(2, aPage.getByXPath("//div[@class='album_cell']").size());
 		HtmlImage aThumbnail = (HtmlImage)aPage.getByXPath("//div[@class='album_cell']//img").get(0);
 		Page anImage = _browser.getPage(aPage.getFullyQualifiedUrl(aThumbnail.getSrcAttribute()));
@@ -67,5 +68,40 @@ public class PXComposerTest extends PXWebTestSupport
 	{
 		String aText = text(open("service=page/AboutPanel"));
 		assertTrue(aText, aText.contains("1.0.0") && aText.contains("owner@localhost"));
+	}
+
+	@Test
+	public void theSharedNavigationReachesEveryAreaAndPage() throws Exception
+	{
+		HtmlPage aPage = login(USERNAME, PASSWORD);
+		String[][] someAreas = {{"Contacts", "Individuals"}, {"Sharing", "Sharing"}, {"Configuration", "Basic configuration"}, {"Logout", "Logout"}};
+		for (String[] anArea : someAreas)
+		{
+			aPage = click(aPage, anArea[0]);
+			assertEquals(anArea[1], aPage.getTitleText());
+		}
+		aPage = selectPage(click(aPage, "Configuration"), "Advanced");
+		assertEquals("Advanced configuration", aPage.getTitleText());
+		aPage = selectPage(click(aPage, "Contacts"), "Groups");
+		assertEquals("Groups", aPage.getTitleText());
+
+		aPage = click(click(click(aPage, "Photos"), "trips"), "beach");
+		String[][] somePages = {{"Album attributes", "Album attributes"}, {"Sharing", "Sharing"}, {"Invitation", "Invitation"}, {"Lightbox", "Lightbox"}};
+		for (String[] aSelection : somePages)
+		{
+			aPage = selectPage(aPage, aSelection[0]);
+			assertEquals(aSelection[1], aPage.getTitleText());
+		}
+		aPage = click(aPage, "text");
+		assertEquals("Album page", aPage.getTitleText());
+		aPage = selectPage(aPage, "Photo info");
+		assertEquals("Photo info", aPage.getTitleText());
+		assertTrue(text(aPage), text(aPage).contains(PXTestImages.MAKE));
+	}
+
+	private static HtmlPage selectPage(HtmlPage page, String label) throws Exception
+	{
+		HtmlSelect aSelect = page.getElementByName("pageSelection");
+		return (HtmlPage)aSelect.setSelectedAttribute(aSelect.getOptionByText(label), true);
 	}
 }

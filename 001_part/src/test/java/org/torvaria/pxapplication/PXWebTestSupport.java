@@ -136,6 +136,11 @@ public abstract class PXWebTestSupport
 		return submit(open("service=page/Login"), "login", "username", username, "password", password);
 	}
 
+	protected static HtmlPage click(HtmlPage page, String anchorText) throws Exception
+	{
+		return page.getAnchorByText(anchorText).click();
+	}
+
 	protected static String text(HtmlPage page)
 	{
 		return page.asNormalizedText();

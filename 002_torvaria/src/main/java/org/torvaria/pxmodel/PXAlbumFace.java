@@ -1,8 +1,11 @@
 package org.torvaria.pxmodel;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -117,9 +120,12 @@ public class PXAlbumFace extends PXPersistentObject
         _shares = shares;
     }
 
+    /**
+     * The sharees in name order.
+     */
     public HashSet getAllSharees()
     {
-        HashSet sharees = new HashSet();
+        List sharees = new ArrayList();
         if (_shares != null)
         {
             for (Iterator shareIterator = _shares.iterator(); shareIterator.hasNext();)
@@ -127,7 +133,8 @@ public class PXAlbumFace extends PXPersistentObject
                 sharees.add(((PXShare)shareIterator.next()).getSharee());
             }
         }
-        return (sharees);
+        Collections.sort(sharees, PXIdentity.NAME_COMPARATOR);
+        return (new LinkedHashSet(sharees));
     }
 
     /**
@@ -177,7 +184,7 @@ public class PXAlbumFace extends PXPersistentObject
         {
             Set sharees = getAllSharees();
             Set groups = identity.getAllGroups();
-            return (sharees.contains(identity) || ((groups != null) && !java.util.Collections.disjoint(sharees, groups)));
+            return (sharees.contains(identity) || ((groups != null) && !Collections.disjoint(sharees, groups)));
         }
         return (false);
     }

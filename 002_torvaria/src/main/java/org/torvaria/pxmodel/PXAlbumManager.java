@@ -1,8 +1,11 @@
 package org.torvaria.pxmodel;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.Session;
@@ -11,6 +14,7 @@ import net.sf.hibernate.Transaction;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.torvaria.pxfoundation.PXCacheMap;
+import org.torvaria.pxfoundation.PXJob;
 import org.torvaria.pxfoundation.SZNotification;
 import org.torvaria.pxfoundation.concurrent.PXLockManager;
 
@@ -154,6 +158,57 @@ public class PXAlbumManager implements SZNotification.Observer
         if (content != null)
         {
             _lockManager.unlock(content.getAlbumPath().getAbsolutePath());
+        }
+    }
+
+    /**
+     * Makes the store agree with the album folders under the album root: every album's face is
+     * created or updated, and a face whose folder is gone is dropped. The status check runs between
+     * albums.
+     */
+    public void rebuildStore(PXJob.StatusCheck statusCheck) throws Exception
+    {
+        Set albumIds = new HashSet();
+        rebuildFacesUnder(getAlbumRoot(), albumIds, statusCheck);
+        Session session = PXObjectStore.getInstance().getThreadSession();
+        Transaction transaction = session.beginTransaction();
+        List faces = session.find("from PXAlbumFace");
+        for (Iterator faceIterator = faces.iterator(); faceIterator.hasNext();)
+        {
+            PXAlbumFace face = (PXAlbumFace)faceIterator.next();
+            if (!albumIds.contains(face.getId()))
+            {
+                List invitations = session.find("from PXInvitation invitation where invitation.album.id = ?", face.getId(), Hibernate.STRING);
+                for (Iterator invitationIterator = invitations.iterator(); invitationIterator.hasNext();)
+                {
+                    ((PXInvitation)invitationIterator.next()).setAlbum(null);
+                }
+                session.delete(face);
+            }
+        }
+        transaction.commit();
+    }
+
+    private void rebuildFacesUnder(File directory, Set albumIds, PXJob.StatusCheck statusCheck) throws Exception
+    {
+        File[] nodes = (directory == null) ? null : directory.listFiles(PXFileFilters.getPXNodeFileFilter());
+        for (int i = 0; (nodes != null) && (i < nodes.length); i++)
+        {
+            statusCheck.check();
+            if (PXFileFilters.getPXAlbumFileFilter().accept(nodes[i]))
+            {
+                PXAlbumContent content = lockAlbumContentForPath(nodes[i]);
+                try
+                {
+                    updateFace(content);
+                    albumIds.add(content.getId());
+                }
+                finally
+                {
+                    releaseAlbumContent(content);
+                }
+            }
+            rebuildFacesUnder(nodes[i], albumIds, statusCheck);
         }
     }
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -140,9 +141,7 @@ public class PXPerson extends PXIdentity
 
     public List getAlphabetizedContacts()
     {
-        List contacts = new ArrayList(getContacts(PXIdentity.class));
-        Collections.sort(contacts, PXIdentity.NAME_COMPARATOR);
-        return (contacts);
+        return (new ArrayList(getContacts(PXIdentity.class)));
     }
 
     public void addContact(PXIdentity contact)
@@ -240,9 +239,12 @@ public class PXPerson extends PXIdentity
         return (null);
     }
 
+    /**
+     * The contacts of the class, in name order, so pages list them the same way every time.
+     */
     private Set getContacts(Class contactClass)
     {
-        Set contacts = new HashSet();
+        List contacts = new ArrayList();
         if (_contacts != null)
         {
             for (Iterator contactIterator = _contacts.iterator(); contactIterator.hasNext();)
@@ -254,6 +256,7 @@ public class PXPerson extends PXIdentity
                 }
             }
         }
-        return (contacts);
+        Collections.sort(contacts, PXIdentity.NAME_COMPARATOR);
+        return (new LinkedHashSet(contacts));
     }
 }

@@ -46,7 +46,7 @@ public class PXShare extends PXPersistentObject
         try
         {
             Session session = PXObjectStore.getInstance().getThreadSession();
-            List someShares = session.find("from PXShare share where share.album.shareMethod.id = ?",
+            List someShares = session.find("from PXShare share where share.album.shareMethod.id = ? order by share.id",
                 PXShareMethod.LIST.getId(), Hibernate.STRING);
             for (Iterator shareIterator = someShares.iterator(); shareIterator.hasNext();)
             {

@@ -14,7 +14,7 @@ import org.torvaria.pxnet.PXMailSender;
 
 /**
  * Singleton that configures PXMailSender from the application configuration on demand and drops
- * that configuration when a "did.change" notification arrives.
+ * that configuration when a "configuration.basic.did.change" notification arrives.
  */
 public class PXApplicationMailer
 	implements SZNotification.Observer
@@ -26,7 +26,7 @@ public class PXApplicationMailer
 	{
 		// After the clear, the next isEnabled() call rebuilds the sender from the current
 		// configuration.
-		if (aNotification.name().equals("did.change")) {
+		if (aNotification.name().equals("configuration.basic.did.change")) {
 			PXMailSender.clearConfiguration();
 			LOG.info("configuration changed");
 		}
@@ -124,9 +124,9 @@ public class PXApplicationMailer
 	//
 	private PXApplicationMailer()
 	{
-		// Registers for "did.change" from any sender, so configuration edits reach notify().
+		// Registers for "configuration.basic.did.change" from any sender, so configuration edits reach notify().
 		SZNotification.Center.defaultCenter().
-			addObserver(this, "did.change", null);
+			addObserver(this, "configuration.basic.did.change", null);
 	}
 
 	//

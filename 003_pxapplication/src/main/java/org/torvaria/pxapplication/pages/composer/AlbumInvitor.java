@@ -61,7 +61,11 @@ public class AlbumInvitor extends EditorComposerPage
      **/
     public void pageBeginRender(PageEvent event_) {
         // At most one error is added per render, and a missing mail setup takes precedence over a
-        // private album.
+        // private album. A form submit begins a render twice, rewinding first: only the real
+        // render adds it.
+        if (event_.getRequestCycle().isRewinding()) {
+            return;
+        }
         if (getMailerIsNotConfigured()) {
             String message = getMessage(NOT_CONFIGURED_MESSAGE_KEY);
             this.addErrorMessage(message);
@@ -283,14 +287,15 @@ public class AlbumInvitor extends EditorComposerPage
     }
 
     /**
-     * Overridden to clear-out the _fromAddressString field
-     * before calling the super-class's method.
+     * Overridden to clear-out the form fields before calling the super-class's method, so the
+     * pooled page starts the next request empty.
      **/
     public void detach() {
         //clear out the cached ("From:") email address
         _fromAddressString = null;
         // Clearing the cached address makes the next request read it again from that request's
         // visit.
+        clearForm();
         super.detach();
     }
 

@@ -287,7 +287,7 @@ public abstract class PhotoComposerPage
                 if (newFilePath != null) {
                     String message = "Album path is no longer valid. Redirecting to path: " + newFilePath.getNativePath();
                     PXNavigator navigator = getNavigator();
-                    navigator.selectSubject(newFilePath,  cycle_);
+                    navigator.redirectToSubject(newFilePath, message, cycle_);
                 }
         
             }
