@@ -136,6 +136,35 @@ public abstract class PXWebTestSupport
 		return submit(open("service=page/Login"), "login", "username", username, "password", password);
 	}
 
+	/**
+	 * Runs the work in a unit of work of the program's object store, in the test's thread.
+	 */
+	protected static <T> T inStore(java.util.concurrent.Callable<T> work) throws Exception
+	{
+		PXObjectStore.getInstance().viewWillOpen();
+		try
+		{
+			return work.call();
+		}
+		finally
+		{
+			PXObjectStore.getInstance().viewHasClosed();
+		}
+	}
+
+	/**
+	 * Makes the person a contact of the owner with a viewer account; returns its password.
+	 */
+	protected static String addViewer(String address, String name) throws Exception
+	{
+		return inStore(() -> {
+			net.sf.hibernate.Transaction aTransaction = PXObjectStore.getInstance().getThreadSession().beginTransaction();
+			PXUserAccount.getAdminAccount().getPerson().addOrUpdateContact(address, name);
+			aTransaction.commit();
+			return PXUserAccount.ensureViewerAccount(address).getClearPassword();
+		});
+	}
+
 	protected static HtmlPage click(HtmlPage page, String anchorText) throws Exception
 	{
 		return page.getAnchorByText(anchorText).click();
