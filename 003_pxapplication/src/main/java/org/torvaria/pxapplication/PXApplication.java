@@ -212,6 +212,16 @@ public class PXApplication extends PXApplicationServlet implements SZNotificatio
 			} else if (aNotificationName.equals("configuration.advanced.did.change")) {
 				LOG.debug("advanced configuration changed");
 				checkBackgroundThumbnailer();
+				// The FTP server moves to a changed port at once.
+				if (getFtpServer().getPort() != getConfiguration().getFtpPort().intValue()) {
+					getFtpServer().stopServer();
+					_ftpServer = null;
+					try {
+						getFtpServer().startServer();
+					} catch (IOException anException) {
+						LOG.warn(null, anException);
+					}
+				}
 			}
 		}
 	}
