@@ -54,6 +54,7 @@ public class ServletContainer implements SZNotification.Observer
   
   // notification names
   private static final String NOTIFICATION_NAME_SHUTDOWN = "shutdown";
+  private static final long SHUTDOWN_DELAY_MILLIS = 1000;
 
   // default app server instance
   private static ServletContainer _instance;
@@ -634,8 +635,23 @@ public class ServletContainer implements SZNotification.Observer
       if (theNotification.name().equals(NOTIFICATION_NAME_SHUTDOWN))
       {
         LOG.info("received shutdown notification");
-        // shutdown server
-        stopServer();
+        // shutdown server, from another thread a moment later, so that the request which asked
+        // for it can finish its response
+        new Thread("ServletContainer-shutdown")
+        {
+          public void run()
+          {
+            try
+            {
+              Thread.sleep(SHUTDOWN_DELAY_MILLIS);
+            }
+            catch (InterruptedException anException)
+            {
+              LOG.debug(null, anException);
+            }
+            stopServer();
+          }
+        }.start();
       }
     }
   }

@@ -106,6 +106,9 @@ public class PXSettingsTest extends PXWebTestSupport
 		assertTrue(text(aPage), text(aPage).contains("Mail is not set up"));
 
 		login(USERNAME, PASSWORD);
+		submit(open("service=page/BasicConfiguration"), "save", "password", PASSWORD, "smtpHost", "127.0.0.2");
+		aPage = submit(open("service=page/SendCredentials"), "send", "emailAddress", "bob@example.org");
+		assertFalse(text(aPage), text(aPage).contains("were sent"));
 		submit(open("service=page/BasicConfiguration"), "save", "password", PASSWORD, "smtpHost", "127.0.0.1");
 		_browser = newBrowser();
 		aPage = open("service=page/SendCredentials");
