@@ -109,14 +109,18 @@ public abstract class PXWebTestSupport
 		HtmlForm aForm = ((org.htmlunit.html.HtmlElement)page.getElementByName(namesAndValues.length > 0 ? namesAndValues[0] : submitName)).getEnclosingForm();
 		for (int i = 0; i < namesAndValues.length; i += 2)
 		{
-			HtmlInput anInput = aForm.getInputByName(namesAndValues[i]);
-			if ("checkbox".equals(anInput.getTypeAttribute()))
+			Object aField = page.getElementByName(namesAndValues[i]);
+			if (aField instanceof org.htmlunit.html.HtmlTextArea)
 			{
-				anInput.setChecked(Boolean.parseBoolean(namesAndValues[i + 1]));
+				((org.htmlunit.html.HtmlTextArea)aField).setText(namesAndValues[i + 1]);
+			}
+			else if ("checkbox".equals(((HtmlInput)aField).getTypeAttribute()))
+			{
+				((HtmlInput)aField).setChecked(Boolean.parseBoolean(namesAndValues[i + 1]));
 			}
 			else
 			{
-				anInput.setValue(namesAndValues[i + 1]);
+				((HtmlInput)aField).setValue(namesAndValues[i + 1]);
 			}
 		}
 		return aForm.getInputByName(submitName).click();
