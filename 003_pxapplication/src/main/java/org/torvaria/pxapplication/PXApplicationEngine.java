@@ -96,6 +96,9 @@ public class PXApplicationEngine extends BaseEngine
             }
         }
         setVisit(aVisit);
+        // A logged-in engine lives in its own session, never in the pool of shared engines.
+        cycle_.getRequestContext().createSession();
+        setStateful();
         return null;
     }
 

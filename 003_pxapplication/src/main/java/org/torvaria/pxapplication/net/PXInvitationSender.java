@@ -20,6 +20,7 @@ import org.torvaria.pxapplication.pages.viewer.InvitationContent;
 import org.torvaria.pxfoundation.PXStringBundle;
 import org.torvaria.pxmodel.PXAlbumContent;
 import org.torvaria.pxmodel.PXAlbumFace;
+import org.torvaria.pxmodel.PXInvitation;
 import org.torvaria.pxmodel.PXGroup;
 import org.torvaria.pxmodel.PXIdentity;
 import org.torvaria.pxmodel.PXPerson;
@@ -228,6 +229,9 @@ public class PXInvitationSender {
                 failureMessages.add(e.getMessage());
             }
         }
+
+        // record the invitation with the recipients as they were given
+        PXInvitation.recordInvitation(_sender, getAlbumFace(), _userMessage, recipientStrings_);
 
         // throw an exception after processing all the addresses if there was
         // at least one failed address
