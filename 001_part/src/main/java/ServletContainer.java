@@ -276,7 +276,7 @@ public class ServletContainer implements SZNotification.Observer
       ServletHandler aServletHandler = aContext.getServletHandler();
 
       // add Torvaria servlet
-      aServletHandler.addServlet("/", "org.torvaria.pxapplication.PXApplication").setInitOrder(0);
+      aServletHandler.addServlet("/", "org.torvaria.pxapplication.PXApplication");
 
       // get servlet context for run type notification
       ServletContext aServletContext = aServletHandler.getServletContext();

@@ -30,7 +30,7 @@ public class PXFirstRunTest extends PXWebTestSupport
 		File aSecondLayout = new File(_run, "second");
 		new File(aSecondLayout, "lib/pxapplication.war").mkdirs();
 		Process aSecond = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-Dservlet.port=" + _port, "-Dbrowser.launch=false", "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"),
+			"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-Dservlet.port=" + _port, "-Dbrowser.launch=false", "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"),
 			"-cp", System.getProperty("java.class.path"), "ServletContainer").directory(aSecondLayout).redirectErrorStream(true).start();
 		String anOutput = new String(aSecond.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, aSecond.waitFor());

@@ -67,6 +67,8 @@ public abstract class PXWebTestSupport
 		}
 		Class.forName("ServletContainer").getMethod("main", String[].class).invoke(null, (Object)new String[0]);
 		_url = "http://127.0.0.1:" + _port + "/torvaria/pxapplication";
+		// the first request starts the web application
+		new java.net.URL(_url).openStream().close();
 	}
 
 	@Before
