@@ -138,16 +138,27 @@ public class PXAlbumEditingTest extends PXWebTestSupport
 		assertEquals(ImageRotation.ROTATE_90, aContent.getPhotoNamed("h.jpg").getImageRotation());
 		assertEquals(aContent.getPhotoNamed("h.jpg").getMetadataDate(), aContent.getPhotoNamed("h.jpg").getImageDate());
 		assertEquals(text(aPage), 75, width(aPage, (HtmlImage)aPage.getByXPath("//table[contains(@class,'image_table')]//img").get(0)));
+		aPage.<org.htmlunit.html.HtmlRadioButtonInput>getByXPath("//input[@type='radio']").get(2).setChecked(true);
+		HtmlPage aRefused = submit(aPage, "save", "imageDate", "next tuesday");
+		assertTrue(text(aRefused), text(aRefused).contains("Invalid date format for Date."));
+		assertEquals(aContent.getPhotoNamed("h.jpg").getMetadataDate(), content().getPhotoNamed("h.jpg").getImageDate());
+		aRefused.<org.htmlunit.html.HtmlRadioButtonInput>getByXPath("//input[@type='radio']").get(2).setChecked(true);
+		submit(aRefused, "save", "imageDate", "2001-02-03 04:05");
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2001-02-03 04:05"), content().getPhotoNamed("h.jpg").getImageDate());
 	}
 
 	@Test
 	public void aPhotoThatIsGoneLeadsBackToItsAlbum() throws Exception
 	{
 		HtmlPage aPage = click(lightbox("gone"), "info");
-		assertTrue(new File(_album, "g10.gif").delete());
+		String aName = ((org.htmlunit.html.HtmlElement)aPage.getByXPath("//table[contains(@class,'image_table')]//td").get(1)).getTextContent().trim();
+		assertTrue(aName, new File(_album, aName).delete());
 		aPage = open("service=page/PhotoInfoEditor");
 		assertEquals("Lightbox", aPage.getTitleText());
 		assertTrue(text(aPage), text(aPage).contains("Album path is no longer valid"));
+		org.apache.commons.io.FileUtils.deleteDirectory(_album);
+		aPage = open("service=page/Lightbox");
+		assertTrue(text(aPage), text(aPage).contains("Redirecting to path: " + _imageRoot.getPath()));
 	}
 
 	private static HtmlPage selectPage(HtmlPage page, String label) throws Exception
