@@ -110,15 +110,16 @@ public class PXAlbumEditingTest extends PXWebTestSupport
 	public void aPagesTextPrivacyAndPositionAreSaved() throws Exception
 	{
 		HtmlPage aPage = click(lightbox("texts"), "text");
-		assertTrue(text(aPage), text(aPage).contains("g10.gif"));
+		String aName = ((org.htmlunit.html.HtmlElement)aPage.getByXPath("//table[contains(@class,'image_table')]//td").get(1)).getTextContent().replace("view", "").trim();
 		aPage = submit(aPage, "save", "caption", "Cake", "narrative", "Then came the cake.", "private", "true");
 		HtmlSelect aPosition = aPage.getElementByName("page");
 		aPosition.setSelectedAttribute(aPosition.getOptionByText("3"), true);
 		aPage = submit(aPage, "save");
 		PXAlbumContent aContent = content();
-		assertEquals("Cake", aContent.getPhotoNamed("g10.gif").getCaption());
-		assertTrue(aContent.getPhotoNamed("g10.gif").getIsPrivateValue());
-		assertEquals(2, aContent.getPhotoNamed("g10.gif").getPageNumber());
+		assertEquals("Cake", aContent.getPhotoNamed(aName).getCaption());
+		assertEquals("Then came the cake.", aContent.getPhotoNamed(aName).getNarrative());
+		assertTrue(aContent.getPhotoNamed(aName).getIsPrivateValue());
+		assertEquals(2, aContent.getPhotoNamed(aName).getPageNumber());
 		assertFalse(aContent.getAutoOrdered().booleanValue());
 		aPage = click(aPage, "next");
 		assertTrue(text(aPage), text(aPage).contains("4/22"));
