@@ -9,7 +9,6 @@ import org.htmlunit.html.HtmlPage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.torvaria.pximage.PXTestImages;
-import org.torvaria.pxmodel.PXAlbumContent;
 import org.torvaria.pxmodel.PXAlbumFace;
 import org.torvaria.pxmodel.PXAlbumManager;
 
@@ -33,14 +32,7 @@ public class PXAccessTest extends PXWebTestSupport
 			File anAlbum = new File(_imageRoot, aMethod);
 			anAlbum.mkdirs();
 			PXTestImages.gif(new File(anAlbum, "a.gif"), 120, 80);
-			inStore(() -> {
-				PXAlbumContent aContent = PXAlbumManager.getInstance().lockAlbumContentForPath(anAlbum);
-				aContent.setDisplayName(aMethod + " album");
-				aContent.setShareMethod(aMethod);
-				aContent.save();
-				PXAlbumManager.getInstance().releaseAlbumContent(aContent);
-				return null;
-			});
+			changeAlbum(anAlbum, c -> { c.setDisplayName(aMethod + " album"); c.setShareMethod(aMethod); });
 		}
 		inStore(() -> {
 			PXAlbumFace.getFaceForPath(new File(_imageRoot, "list").getPath()).setSharesFromContactNames(
@@ -94,13 +86,7 @@ public class PXAccessTest extends PXWebTestSupport
 		File anAlbum = new File(_imageRoot, "gone");
 		anAlbum.mkdirs();
 		PXTestImages.gif(new File(anAlbum, "a.gif"), 120, 80);
-		String anId = inStore(() -> {
-			PXAlbumContent aContent = PXAlbumManager.getInstance().lockAlbumContentForPath(anAlbum);
-			aContent.setShareMethod("public");
-			aContent.save();
-			PXAlbumManager.getInstance().releaseAlbumContent(aContent);
-			return aContent.getId();
-		});
+		String anId = changeAlbum(anAlbum, c -> c.setShareMethod("public"));
 		org.apache.commons.io.FileUtils.deleteDirectory(anAlbum);
 		PXAlbumManager.getInstance().setAlbumRoot(_imageRoot);
 		assertTrue(text(open("service=albumpage/AlbumIndex&sp=S" + anId)).contains("The album could not be shown."));

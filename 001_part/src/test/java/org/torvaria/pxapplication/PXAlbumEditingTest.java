@@ -161,10 +161,4 @@ public class PXAlbumEditingTest extends PXWebTestSupport
 		aPage = open("service=page/Lightbox");
 		assertTrue(text(aPage), text(aPage).contains("Redirecting to path: " + _imageRoot.getPath()));
 	}
-
-	private static HtmlPage selectPage(HtmlPage page, String label) throws Exception
-	{
-		HtmlSelect aSelect = page.getElementByName("pageSelection");
-		return (HtmlPage)aSelect.setSelectedAttribute(aSelect.getOptionByText(label), true);
-	}
 }

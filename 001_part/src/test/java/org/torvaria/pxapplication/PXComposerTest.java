@@ -98,10 +98,4 @@ public class PXComposerTest extends PXWebTestSupport
 		assertEquals("Photo info", aPage.getTitleText());
 		assertTrue(text(aPage), text(aPage).contains(PXTestImages.MAKE));
 	}
-
-	private static HtmlPage selectPage(HtmlPage page, String label) throws Exception
-	{
-		HtmlSelect aSelect = page.getElementByName("pageSelection");
-		return (HtmlPage)aSelect.setSelectedAttribute(aSelect.getOptionByText(label), true);
-	}
 }

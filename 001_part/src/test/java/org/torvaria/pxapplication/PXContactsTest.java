@@ -11,9 +11,7 @@ import org.htmlunit.html.HtmlPage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.torvaria.pximage.PXTestImages;
-import org.torvaria.pxmodel.PXAlbumContent;
 import org.torvaria.pxmodel.PXAlbumFace;
-import org.torvaria.pxmodel.PXAlbumManager;
 import org.torvaria.pxmodel.PXUserAccount;
 
 /**
@@ -80,12 +78,8 @@ public class PXContactsTest extends PXWebTestSupport
 		File anAlbum = new File(_imageRoot, "street");
 		anAlbum.mkdirs();
 		PXTestImages.gif(new File(anAlbum, "s.gif"), 40, 40);
+		changeAlbum(anAlbum, c -> { c.setShareMethod("list"); c.setDisplayName("Street party"); });
 		inStore(() -> {
-			PXAlbumContent aContent = PXAlbumManager.getInstance().lockAlbumContentForPath(anAlbum);
-			aContent.setShareMethod("list");
-			aContent.setDisplayName("Street party");
-			aContent.save();
-			PXAlbumManager.getInstance().releaseAlbumContent(aContent);
 			PXAlbumFace.getFaceForPath(anAlbum.getPath()).setSharesFromContactNames(Set.of("Fay"), PXUserAccount.getAdminAccount().getPerson());
 			return null;
 		});
@@ -117,11 +111,5 @@ public class PXContactsTest extends PXWebTestSupport
 		}
 		((org.htmlunit.html.HtmlButton)aPopup.getFirstByXPath("//button")).click();
 		return (HtmlPage)page.getEnclosingWindow().getEnclosedPage();
-	}
-
-	private static HtmlPage selectPage(HtmlPage page, String label) throws Exception
-	{
-		org.htmlunit.html.HtmlSelect aSelect = page.getElementByName("pageSelection");
-		return (HtmlPage)aSelect.setSelectedAttribute(aSelect.getOptionByText(label), true);
 	}
 }

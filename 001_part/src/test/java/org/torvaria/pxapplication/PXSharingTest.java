@@ -51,9 +51,7 @@ public class PXSharingTest extends PXWebTestSupport
 
 	private HtmlPage albumPage(String album, String pageLabel) throws Exception
 	{
-		HtmlPage aPage = click(login(USERNAME, PASSWORD), album);
-		HtmlSelect aSelect = aPage.getElementByName("pageSelection");
-		return (HtmlPage)aSelect.setSelectedAttribute(aSelect.getOptionByText(pageLabel), true);
+		return selectPage(click(login(USERNAME, PASSWORD), album), pageLabel);
 	}
 
 	private static HtmlPage shareBy(HtmlPage sharingEditor, String method) throws Exception

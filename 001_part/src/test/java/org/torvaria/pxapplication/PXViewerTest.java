@@ -17,9 +17,7 @@ import org.htmlunit.html.HtmlPage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.torvaria.pximage.PXTestImages;
-import org.torvaria.pxmodel.PXAlbumContent;
 import org.torvaria.pxmodel.PXAlbumFace;
-import org.torvaria.pxmodel.PXAlbumManager;
 import org.torvaria.pxmodel.PXUserAccount;
 
 /**
@@ -58,19 +56,15 @@ public class PXViewerTest extends PXWebTestSupport
 			File aPhoto = PXTestImages.jpegWithExif(new File(anAlbum, "p" + i + ".jpg"), 640, 480);
 			aPhoto.setLastModified(date + i * 1000);
 		}
-		return inStore(() -> {
-			PXAlbumContent aContent = PXAlbumManager.getInstance().lockAlbumContentForPath(anAlbum);
-			aContent.setDisplayName(name + " album");
-			aContent.setShareMethod(shareMethod);
-			aContent.setAlbumIndexNumRows(Integer.valueOf(1));
-			aContent.setAlbumIndexNumColumns(Integer.valueOf(2));
-			aContent.setIncludeImageProperties(Boolean.TRUE);
-			aContent.setIncludeImageMetadata(Boolean.TRUE);
-			aContent.getPhotoNamed("p1.jpg").setCaption("First of " + name);
-			aContent.getPhotoNamed("p1.jpg").setNarrative("The story of " + name);
-			aContent.save();
-			PXAlbumManager.getInstance().releaseAlbumContent(aContent);
-			return aContent.getId();
+		return changeAlbum(anAlbum, c -> {
+			c.setDisplayName(name + " album");
+			c.setShareMethod(shareMethod);
+			c.setAlbumIndexNumRows(Integer.valueOf(1));
+			c.setAlbumIndexNumColumns(Integer.valueOf(2));
+			c.setIncludeImageProperties(Boolean.TRUE);
+			c.setIncludeImageMetadata(Boolean.TRUE);
+			c.getPhotoNamed("p1.jpg").setCaption("First of " + name);
+			c.getPhotoNamed("p1.jpg").setNarrative("The story of " + name);
 		});
 	}
 

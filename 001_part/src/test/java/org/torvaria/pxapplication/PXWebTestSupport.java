@@ -171,6 +171,33 @@ public abstract class PXWebTestSupport
 		});
 	}
 
+	/**
+	 * Changes the album of the folder as the composer's pages do, saves it and returns its id.
+	 */
+	protected static String changeAlbum(File folder, java.util.function.Consumer<org.torvaria.pxmodel.PXAlbumContent> change) throws Exception
+	{
+		return inStore(() -> {
+			org.torvaria.pxmodel.PXAlbumContent aContent = org.torvaria.pxmodel.PXAlbumManager.getInstance().lockAlbumContentForPath(folder);
+			try
+			{
+				change.accept(aContent);
+				aContent.save();
+				return aContent.getId();
+			}
+			finally
+			{
+				org.torvaria.pxmodel.PXAlbumManager.getInstance().releaseAlbumContent(aContent);
+			}
+		});
+	}
+
+	/** Shows another page of the subject through the navigation's page selector. */
+	protected static HtmlPage selectPage(HtmlPage page, String label) throws Exception
+	{
+		org.htmlunit.html.HtmlSelect aSelect = page.getElementByName("pageSelection");
+		return (HtmlPage)aSelect.setSelectedAttribute(aSelect.getOptionByText(label), true);
+	}
+
 	protected static HtmlPage click(HtmlPage page, String anchorText) throws Exception
 	{
 		return page.getAnchorByText(anchorText).click();
