@@ -1,5 +1,6 @@
 package org.torvaria.pxftp;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -208,7 +209,7 @@ public class PXFtpCommandHandler
         }
         aListing.append(someFiles[i].getName()).append(LINE_END);
       }
-      transfer(writer, new java.io.ByteArrayInputStream(aListing.toString().getBytes("UTF-8")), null);
+      transfer(writer, new ByteArrayInputStream(aListing.toString().getBytes("UTF-8")), null);
     }
   }
 
