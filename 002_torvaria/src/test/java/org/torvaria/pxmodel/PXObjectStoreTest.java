@@ -212,6 +212,15 @@ public class PXObjectStoreTest
 		assertEquals(2, someRecipients.size());
 		assertEquals(1, PXUserAccount.getAdminAccount().getPerson().getContactForName("Bob").getInvitationReceipts().size());
 
+		anAdmin = PXUserAccount.getAdminAccount().getPerson();
+		Transaction anErasure = begin();
+		anAdmin.eraseContact(anAdmin.getContactForName("Bob"));
+		anErasure.commit();
+		restart();
+		assertEquals(Set.of(PXUserAccount.getAdminAccount().getPerson().getContactForName("Family")),
+			PXAlbumFace.getFaceForPath("/photos/album3").getAllSharees());
+		assertEquals(2, _store.getThreadSession().find("from PXInvitationRecipient").size());
+
 		aList = PXAlbumFace.getFaceForPath("/photos/album3");
 		aList.setSharesFromContactNames(Set.of(), PXUserAccount.getAdminAccount().getPerson());
 		restart();
