@@ -48,8 +48,15 @@ public class PXNavigator implements Serializable, PXPageSelectorDelegate
     private String _currentPageName;
     private PXFilePath _pathUnderImageRoot;
 
+    /**
+     * The current subject; at first the folder, album or photo of the photo area.
+     */
     public PXSubject getCurrentSubject()
     {
+        if ((_currentSubject == null) && (getPathUnderImageRoot() != null))
+        {
+            setSubject(getPathUnderImageRoot(), null);
+        }
         return _currentSubject;
     }
 
@@ -75,7 +82,7 @@ public class PXNavigator implements Serializable, PXPageSelectorDelegate
      */
     public String getLastPathElementForCurrentSubject(IRequestCycle cycle_)
     {
-        String aName = (_currentSubject == null) ? null : _currentSubject.getName();
+        String aName = (getCurrentSubject() == null) ? null : _currentSubject.getName();
         if ((aName != null) && PXSubject.PHOTO_AREA.getArea().equals(_currentSubject.getArea()))
         {
             aName = new PXFilePath(aName).getLastPathElement();
@@ -127,7 +134,7 @@ public class PXNavigator implements Serializable, PXPageSelectorDelegate
 
     public String[] getPageLabels(IRequestCycle cycle_)
     {
-        String[] somePageNames = (_currentSubject == null) ? new String[0] : _currentSubject.getPageNames();
+        String[] somePageNames = (getCurrentSubject() == null) ? new String[0] : _currentSubject.getPageNames();
         String[] someLabels = new String[somePageNames.length];
         for (int i = 0; i < somePageNames.length; i++)
         {
