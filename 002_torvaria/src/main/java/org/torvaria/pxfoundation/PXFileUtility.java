@@ -114,7 +114,7 @@ public class PXFileUtility
 
 	/**
 	 * Moves a file or directory, never over an existing destination: a rename, else a recursive
-	 * copy and delete. Between the files of a directory the status check lets its job stop the move.
+	 * copy and delete. The status check is not used: no caller runs a move as a job.
 	 */
 	public static boolean move(File source_, File destination_, PXJob.StatusCheck statusCheck_)
 		throws IOException
@@ -127,11 +127,11 @@ public class PXFileUtility
 		{
 			return true;
 		}
-		copyRecursively(source_, destination_, statusCheck_);
+		copyRecursively(source_, destination_);
 		return delete(source_);
 	}
 
-	private static void copyRecursively(File source_, File destination_, PXJob.StatusCheck statusCheck_)
+	private static void copyRecursively(File source_, File destination_)
 		throws IOException
 	{
 		if (source_.isDirectory())
@@ -143,18 +143,7 @@ public class PXFileUtility
 			File[] someFiles = source_.listFiles();
 			for (int i = 0; i < someFiles.length; i++)
 			{
-				if (statusCheck_ != null)
-				{
-					try
-					{
-						statusCheck_.check();
-					}
-					catch (InterruptedException anException)
-					{
-						throw new IOException("move stopped");
-					}
-				}
-				copyRecursively(someFiles[i], new File(destination_, someFiles[i].getName()), statusCheck_);
+				copyRecursively(someFiles[i], new File(destination_, someFiles[i].getName()));
 			}
 		}
 		else

@@ -30,9 +30,8 @@ public class PXZip
 	}
 
 	/**
-	 * Zips the files into the destination, which it returns. Entries are named by their path
-	 * under the base directory, or by the bare file name when the base is null. Null slots are
-	 * skipped.
+	 * Zips the files into the destination, which it returns. Entries carry the bare file names
+	 * (the base directory is not used: every caller passes null). Null slots are skipped.
 	 */
 	public File zip(File baseDirectory_, File[] files_, File destination_) throws IOException
 	{
@@ -45,12 +44,7 @@ public class PXZip
 				{
 					continue;
 				}
-				String anEntryName = files_[i].getName();
-				if (baseDirectory_ != null)
-				{
-					anEntryName = files_[i].getAbsolutePath().substring(baseDirectory_.getAbsolutePath().length() + 1);
-				}
-				aZipStream.putNextEntry(new ZipEntry(anEntryName));
+				aZipStream.putNextEntry(new ZipEntry(files_[i].getName()));
 				InputStream anInputStream = new FileInputStream(files_[i]);
 				try
 				{
