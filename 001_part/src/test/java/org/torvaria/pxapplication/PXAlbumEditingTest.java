@@ -79,6 +79,21 @@ public class PXAlbumEditingTest extends PXWebTestSupport
 	}
 
 	@Test
+	public void anotherAlbumsLightboxStartsAtItsFirstBatch() throws Exception
+	{
+		HtmlPage aPage = click(click(submit(lightbox("large"), "next"), "info"), "large");
+		assertEquals(2, aPage.getByXPath("//div[@class='album_cell']").size());
+		File aSmall = new File(_imageRoot, "small");
+		aSmall.mkdirs();
+		for (String aName : new String[] {"a.gif", "b.gif", "c.gif"})
+		{
+			PXTestImages.gif(new File(aSmall, aName), 60, 40);
+		}
+		aPage = click(click(aPage, _imageRoot.getName()), "small");
+		assertEquals(3, aPage.getByXPath("//div[@class='album_cell']").size());
+	}
+
+	@Test
 	public void attributesAreSavedAndThumbnailsMadeAndCleared() throws Exception
 	{
 		HtmlPage aPage = selectPage(lightbox("attributes"), "Album attributes");
@@ -104,6 +119,18 @@ public class PXAlbumEditingTest extends PXWebTestSupport
 		aPage = click(aPage, "Clear the thumbnails");
 		assertTrue(text(aPage), text(aPage).contains("The thumbnails were cleared."));
 		assertFalse(new File(_album, ".album/g10.gif_120_0.jpg").exists());
+	}
+
+	@Test
+	public void automaticOrderingSortsThePhotosAgain() throws Exception
+	{
+		HtmlPage aPage = selectPage(lightbox("ordered"), "Album attributes");
+		changeAlbum(_album, aContent -> {
+			aContent.setAutoOrdered(Boolean.FALSE);
+			aContent.getPhotoNamed("h.jpg").setImageDate(new java.util.Date(0));
+		});
+		submit(aPage, "save", "autoOrdered", "true");
+		assertEquals("h.jpg", content().getPhotoAt(0).getName());
 	}
 
 	@Test

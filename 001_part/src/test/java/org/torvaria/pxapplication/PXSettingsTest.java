@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.Socket;
 
 import org.htmlunit.html.HtmlPage;
 import org.junit.AfterClass;
@@ -52,7 +51,8 @@ public class PXSettingsTest extends PXWebTestSupport
 	@Test
 	public void advancedSettingsAreSavedShownAndFollowed() throws Exception
 	{
-		login(USERNAME, PASSWORD);
+		new File(_imageRoot, "raw").mkdirs();
+		assertTrue(text(login(USERNAME, PASSWORD)).contains("raw"));
 		HtmlPage aPage = submit(advanced(), "save", "port", "81", "ftpPort", "2000");
 		assertTrue(text(aPage), text(aPage).contains("port must be 80 or > 1024"));
 		aPage = submit(aPage, "save", "port", "18099", "ftpPort", "2000", "wanHostname", "not a host!");
@@ -68,10 +68,9 @@ public class PXSettingsTest extends PXWebTestSupport
 		assertEquals("checked", aPage.getElementByName("maskWanPort").getAttribute("checked"));
 		assertEquals(18099, PXConfiguration.getInt("servletPort", null, "torvaria", 0));
 		assertNull(PXApplication.getApplication().getJob("backgroundThumbnailer"));
-		try (Socket aSocket = new Socket("127.0.0.1", aNewFtpPort))
-		{
-			assertTrue(aSocket.isConnected());
-		}
+		assertEquals(aNewFtpPort, PXConfiguration.getInt("ftpPort", null, "torvaria", 0));
+		assertEquals(_ftpPort, PXApplication.getApplication().getFtpServer().getPort());
+		assertFalse(text(click(aPage, "Photos")).contains("raw"));
 	}
 
 	@Test

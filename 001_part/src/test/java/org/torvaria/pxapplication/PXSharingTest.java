@@ -120,6 +120,14 @@ public class PXSharingTest extends PXWebTestSupport
 		aPage = _browser.getPage(anAlbumUrl);
 		aPage = submit(click(aPage, "Log in"), "login", "username", "gus@example.org", "password", aPassword);
 		assertEquals("shop", aPage.getTitleText());
+
+		PXConfiguration.putString("wanHostname", "photos.example.org", null, "torvaria");
+		PXConfiguration.putBoolean("maskWanPort", true, null, "torvaria");
+		_browser = newBrowser();
+		submit(albumPage("shop", "Invitation"), "send", "recipientsString", "Gus");
+		assertTrue(_mail.waitForIncomingEmail(5000, 2));
+		aBody = GreenMailUtil.getBody(_mail.getReceivedMessages()[_mail.getReceivedMessages().length - 1]);
+		assertTrue(aBody, aBody.contains("http://photos.example.org/torvaria/pxapplication?service=albumpage/AlbumIndex"));
 	}
 
 	@Test

@@ -104,10 +104,5 @@ public class PXFtpConnectionManager {
     closeAllConnections();
     
     _connections = null;
-    // A server started later gets a manager of its own.
-    synchronized (PXFtpConnectionManager.class) {
-      if (_instance == this)
-        _instance = null;
-    }
   }
 }

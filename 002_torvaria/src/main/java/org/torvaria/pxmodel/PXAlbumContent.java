@@ -947,6 +947,15 @@ public final class PXAlbumContent extends PhotoAlbum implements PXAlbum {
     }
 
     /**
+     * Returns auto-ordering flag.
+     */
+
+    public Boolean getExternalAutoOrdered() {
+
+        return super.getAutoOrdered();
+    }
+
+    /**
      * Returns default image date source.
      */
 

@@ -26,6 +26,8 @@ import org.torvaria.pxfoundation.PXLogConfiguration;
 import org.torvaria.pxfoundation.SZNotification;
 import org.torvaria.pxftp.PXFtpServer;
 import org.torvaria.pxmodel.PXAlbumManager;
+import org.torvaria.pxmodel.PXConfigurationAttribute;
+import org.torvaria.pxmodel.PXFileFilters;
 import org.torvaria.pxmodel.PXObjectStore;
 import org.torvaria.pxmodel.PXObjectStoreException;
 import org.torvaria.pxmodel.PXUserAccount;
@@ -76,6 +78,7 @@ public class PXApplication extends PXApplicationServlet implements SZNotificatio
 			if (anImageRoot != null) {
 				PXAlbumManager anAlbumManager = PXAlbumManager.getInstance();
 				anAlbumManager.setAlbumRoot(anImageRoot.getFile());
+				readIgnoredDirectories();
 			}
 			SZNotification.Center.defaultCenter().addObserver(this, "configuration.basic.did.change", null);
 			SZNotification.Center.defaultCenter().addObserver(this, "configuration.advanced.did.change", null);
@@ -212,18 +215,13 @@ public class PXApplication extends PXApplicationServlet implements SZNotificatio
 			} else if (aNotificationName.equals("configuration.advanced.did.change")) {
 				LOG.debug("advanced configuration changed");
 				checkBackgroundThumbnailer();
-				// The FTP server moves to a changed port at once.
-				if (getFtpServer().getPort() != getConfiguration().getFtpPort().intValue()) {
-					getFtpServer().stopServer();
-					_ftpServer = null;
-					try {
-						getFtpServer().startServer();
-					} catch (IOException anException) {
-						LOG.warn(null, anException);
-					}
-				}
+				readIgnoredDirectories();
 			}
 		}
+	}
+
+	private void readIgnoredDirectories() {
+		PXFileFilters.setIgnoredDirectoryNames((String) PXUserAccount.getAdminAccount().getConfiguration(PXConfigurationAttribute.IGNORE_DIRECTORIES));
 	}
 
 	public void shutdown(IRequestCycle cycle_) {

@@ -74,7 +74,7 @@ public class PXComposerVisit extends PXApplicationVisit
     {
         if (_navigator == null)
         {
-            _navigator = new PXNavigator();
+            _navigator = new PXNavigator(this);
         }
         return _navigator;
     }

@@ -44,9 +44,15 @@ public class PXNavigator implements Serializable, PXPageSelectorDelegate
         }
     }
 
+    private final PXComposerVisit _visit;
     private PXSubject _currentSubject;
     private String _currentPageName;
     private PXFilePath _pathUnderImageRoot;
+
+    public PXNavigator(PXComposerVisit visit_)
+    {
+        _visit = visit_;
+    }
 
     /**
      * The current subject; at first the folder, album or photo of the photo area.
@@ -165,6 +171,11 @@ public class PXNavigator implements Serializable, PXPageSelectorDelegate
         PXSubject aSubject;
         if (subject_ instanceof PXFilePath)
         {
+            // The lightbox position belongs to the album it was set in.
+            if ((_pathUnderImageRoot == null) || !getFolder(_pathUnderImageRoot).equals(getFolder((PXFilePath)subject_)))
+            {
+                _visit.setLightboxSelectionIndex(0);
+            }
             _pathUnderImageRoot = (PXFilePath)subject_;
             boolean isPhoto = _pathUnderImageRoot.isAcceptedBy(PXFileFilters.getPXImageFileFilter());
             aSubject = PXSubject.forPath(_pathUnderImageRoot.getPath(), isPhoto);
@@ -188,5 +199,13 @@ public class PXNavigator implements Serializable, PXPageSelectorDelegate
         LOG.debug("subject: " + aSubject + " page: " + pageName_);
         _currentSubject = aSubject;
         _currentPageName = pageName_;
+    }
+
+    /**
+     * A photo's album, else the folder or album itself.
+     */
+    private static PXFilePath getFolder(PXFilePath path_)
+    {
+        return path_.isAcceptedBy(PXFileFilters.getPXImageFileFilter()) ? path_.getParent() : path_;
     }
 }

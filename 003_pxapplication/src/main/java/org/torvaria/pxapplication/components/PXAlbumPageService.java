@@ -52,18 +52,20 @@ public class PXAlbumPageService extends AbstractService
 	}
 
 	/**
-	 * The configured WAN host and port, else those of the request.
+	 * The configured WAN host, else the request's; the WAN port, else the scheme's default.
 	 */
 	private static URI getWanBaseUri(IRequestCycle cycle_)
 	{
 		PXApplicationConfiguration aConfiguration = PXApplicationConfiguration.getInstance();
 		String aHost = aConfiguration.getWanHostname();
 		Integer aPort = aConfiguration.getWanPort();
+		String aScheme = PXRequestCycleUtility.getScheme(cycle_);
 		try
 		{
-			return new URI(PXRequestCycleUtility.getScheme(cycle_), null,
+			// Tapestry leaves port 80 out of an http link.
+			return new URI(aScheme, null,
 				(aHost == null) ? PXRequestCycleUtility.getServerHost(cycle_) : aHost,
-				(aPort == null) ? -1 : aPort.intValue(), null, null, null);
+				(aPort == null) ? ("https".equals(aScheme) ? 443 : 80) : aPort.intValue(), null, null, null);
 		}
 		catch (Exception anException)
 		{
