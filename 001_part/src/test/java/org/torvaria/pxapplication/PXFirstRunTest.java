@@ -59,5 +59,11 @@ public class PXFirstRunTest extends PXWebTestSupport
 		HtmlPage aHome = newBrowser().getPage(_url);
 		assertEquals("Public albums by Olive Owner", aHome.getTitleText());
 		assertEquals(_imageRoot, org.torvaria.pxmodel.PXAlbumManager.getInstance().getAlbumRoot());
+
+		String[] someCredentials = new java.net.URI(login(USERNAME, PASSWORD).getAnchorByText("Upload by FTP").getHrefAttribute()).getUserInfo().split(":");
+		org.apache.commons.net.ftp.FTPClient anFtp = new org.apache.commons.net.ftp.FTPClient();
+		anFtp.connect("127.0.0.1", _ftpPort);
+		assertTrue(anFtp.login(someCredentials[0], someCredentials[1]));
+		anFtp.disconnect();
 	}
 }

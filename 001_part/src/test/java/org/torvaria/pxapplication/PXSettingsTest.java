@@ -69,8 +69,9 @@ public class PXSettingsTest extends PXWebTestSupport
 		assertEquals(18099, PXConfiguration.getInt("servletPort", null, "torvaria", 0));
 		assertNull(PXApplication.getApplication().getJob("backgroundThumbnailer"));
 		assertEquals(aNewFtpPort, PXConfiguration.getInt("ftpPort", null, "torvaria", 0));
-		assertEquals(_ftpPort, PXApplication.getApplication().getFtpServer().getPort());
-		assertFalse(text(click(aPage, "Photos")).contains("raw"));
+		aPage = click(aPage, "Photos");
+		assertFalse(text(aPage).contains("raw"));
+		assertTrue(aPage.getAnchorByText("Upload by FTP").getHrefAttribute().contains(":" + _ftpPort + "/"));
 	}
 
 	@Test

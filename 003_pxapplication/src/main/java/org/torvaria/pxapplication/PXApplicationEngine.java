@@ -69,6 +69,12 @@ public class PXApplicationEngine extends BaseEngine
         {
             return LOGIN_FAILED_KEY;
         }
+        PXApplicationVisit anOldVisit = (PXApplicationVisit)getVisit();
+        // Before the new visit registers, as both may hold the same session and username.
+        if (anOldVisit instanceof PXComposerVisit)
+        {
+            ((PXComposerVisit)anOldVisit).unregisterSession();
+        }
         PXApplicationVisit aVisit;
         if (anAccount.getType() == PXUserAccount.Type.COMPOSER)
         {
@@ -85,15 +91,10 @@ public class PXApplicationEngine extends BaseEngine
         {
             aVisit = new PXApplicationVisit(anAccount);
         }
-        PXApplicationVisit anOldVisit = (PXApplicationVisit)getVisit();
         if (anOldVisit != null)
         {
             ICallback aCallback = anOldVisit.consumeCallback();
             aVisit.setCallback(aCallback);
-            if (anOldVisit instanceof PXComposerVisit)
-            {
-                ((PXComposerVisit)anOldVisit).unregisterSession();
-            }
         }
         setVisit(aVisit);
         // A logged-in engine lives in its own session, never in the pool of shared engines.

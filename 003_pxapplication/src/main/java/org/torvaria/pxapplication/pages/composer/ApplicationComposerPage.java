@@ -51,7 +51,7 @@ public abstract class ApplicationComposerPage extends ApplicationPage implements
     String aPath = aVisit.getCurrentPathUnderAlbums().getPath().substring(anImageRoot.getPath().length());
     return "ftp://" + aVisit.getUsername() + ":" + cycle.getRequestContext().getSession().getId() + "@"
       + cycle.getRequestContext().getRequest().getServerName() + ":"
-      + PXApplication.getApplication().getConfiguration().getFtpPort() + (aPath.startsWith("/") ? aPath : "/" + aPath);
+      + PXApplication.getApplication().getFtpServer().getPort() + (aPath.startsWith("/") ? aPath : "/" + aPath);
   }
 
   /**
