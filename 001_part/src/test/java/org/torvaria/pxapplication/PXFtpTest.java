@@ -123,6 +123,11 @@ public class PXFtpTest extends PXWebTestSupport
 		assertTrue(_ftp.deleteFile("q.gif"));
 		File aTrash = new File(_imageRoot, ".torvaria/trash");
 		assertTrue(new File(aTrash, "q.gif").exists());
+		for (int i = 0; i < 2; i++) {
+			PXTestImages.gif(new File(aParty, "q.gif"), 50, 50);
+			assertTrue(_ftp.deleteFile("q.gif"));
+		}
+		assertTrue(new File(aTrash, "q.gif.2").exists());
 		assertTrue(_ftp.changeToParentDirectory());
 		assertTrue(_ftp.removeDirectory("party"));
 		assertFalse(aParty.exists());

@@ -500,6 +500,7 @@ public class PXApplicationConstants {
           aClassLoader.getResourceAsStream(DISTRIBUTION_PROPERTIES_PATH);
         _distributionProperties = new Properties();
         _distributionProperties.load(aDistPropertiesStream);
+        aDistPropertiesStream.close();
       } catch (Exception anException) {
         LOG.warn(null, anException);
       }

@@ -84,13 +84,13 @@ public class PXApplicationVirtualDirectory extends PXVirtualDirectory
     			PXAlbumManager.getInstance().getTrashDirectory();
 			LOG.debug("will move to: " + trashDirectory.getPath());
 			File trashedFile = new File(trashDirectory, deleteTarget.getName());
-			// On a name clash in the trash, ".1" is appended once; for example, "beach" becomes
-			// "beach.1".
-			if (trashedFile.exists()) {
+			// On a name clash in the trash, ".1", ".2" and so on is appended until the name is
+			// free; for example, "beach" becomes "beach.1", then "beach.2".
+			for (int aSuffix = 1; trashedFile.exists(); aSuffix++) {
 				String name =
 					new StringBuffer().
-					append(trashedFile.getName()).
-					append(".1").toString();
+					append(deleteTarget.getName()).
+					append(".").append(aSuffix).toString();
 				trashedFile = new File(trashDirectory, name);
 			}
 			try {

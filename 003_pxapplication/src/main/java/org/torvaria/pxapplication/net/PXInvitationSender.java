@@ -185,7 +185,7 @@ public class PXInvitationSender {
         ensureRecipientsForAlbum(recipients);
         
         // ensure that viewer accounts exist for all recipients
-        if (_album.getShareMethod().equals("list")) {
+        if (StringUtils.equalsIgnoreCase("list", _album.getShareMethod())) {
             ensureUserAccounts(recipients);
         }
 

@@ -31,9 +31,9 @@ public class PXApplicationPortValidator extends NumberValidator
             try
             {
                 int aPort = Integer.parseInt(input);
-                // Only 80 or values above 1024 pass. 0, negatives and 81 to 1024 are rejected, and
-                // there is no upper limit, so 70000 is accepted.
-                if ((aPort == 80) || (aPort > 1024))
+                // Only 80 or values from 1025 to 65535 pass. 0, negatives, 81 to 1024 and values
+                // above the highest TCP port are rejected.
+                if ((aPort == 80) || ((aPort > 1024) && (aPort <= 65535)))
                 {
                     result = new Integer(aPort);
                 }

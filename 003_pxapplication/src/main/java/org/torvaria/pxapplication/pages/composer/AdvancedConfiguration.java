@@ -181,6 +181,7 @@ public class AdvancedConfiguration extends ApplicationComposerFormPage
       runJobWithKey(aJob,  REBUILD_STORE_JOB_KEY, cycle);
     } catch (Exception anException) {
       LOG.warn((String)null, anException);
+      addErrorMessage(anException.toString());
     }
   }
 

@@ -58,6 +58,7 @@ public class AlbumAttributesEditor extends EditorComposerPage
       }
     } catch (Exception anException) {
       LOG.warn((String)null, anException);
+      addErrorMessage(anException.toString());
     }
   }
 

@@ -262,13 +262,13 @@ public class AlbumInvitor extends EditorComposerPage
         }
         catch (Exception e) {
             // Mail failures are turned into a user-facing text, and any other exception shows its
-            // own message.
+            // own message, or the exception itself when it has none.
             if (e instanceof MessagingException) {                
                 errorMessage = 
                     PXMessagingExceptionUtility.getUserMessage((MessagingException)e);
             }
             else {
-                errorMessage = e.getMessage();
+                errorMessage = StringUtils.defaultString(e.getMessage(), e.toString());
             }
         }
         if (errorMessage != null) {

@@ -247,6 +247,7 @@ public class GroupInfoEditor extends ContactComposerPage
 	String errorMessage = validateFormValues(cycle);
 	if (errorMessage == null)
 	{
+	    Transaction tx = null;
 	    try
 	    {
 		PXPerson pxUser = getUser();
@@ -255,7 +256,7 @@ public class GroupInfoEditor extends ContactComposerPage
 		LOG.debug("contactsString: "+getContactsString());
 
     		Session session = PXObjectStore.getInstance().getThreadSession();
-    		Transaction tx = session.beginTransaction();
+    		tx = session.beginTransaction();
 
 		if (pxSubject == null)
 		{
@@ -279,6 +280,8 @@ public class GroupInfoEditor extends ContactComposerPage
 	    }
 	    catch (Exception e)
 	    {
+		if (tx != null)
+		    try { tx.rollback(); } catch (Exception e2) { }
 		errorMessage = e.toString();
 	    }
 	}

@@ -96,6 +96,7 @@ public class GroupListEditor extends ApplicationComposerFormPage
     public void deleteRow(IRequestCycle cycle)
     {
 	LOG.debug("deleting");
+	Transaction pxTx = null;
 	try
 	{
 	    // current user
@@ -103,7 +104,7 @@ public class GroupListEditor extends ApplicationComposerFormPage
 	    if (pxUser != null && _row != null)
 	    {
 		Session pxSession = PXObjectStore.getInstance().getThreadSession();
-		Transaction pxTx = pxSession.beginTransaction();
+		pxTx = pxSession.beginTransaction();
 
 		pxUser.eraseContact(_row);
 
@@ -113,6 +114,9 @@ public class GroupListEditor extends ApplicationComposerFormPage
 	catch (Exception e)
 	{
 	    LOG.warn(null, e);
+	    if (pxTx != null)
+		try { pxTx.rollback(); } catch (Exception e2) { }
+	    addErrorMessage(e.toString());
 	}
     }
 

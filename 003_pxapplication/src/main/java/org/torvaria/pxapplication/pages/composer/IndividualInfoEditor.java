@@ -154,6 +154,7 @@ public class IndividualInfoEditor extends ContactComposerPage
 	String errorMessage = validateFormValues(cycle);
 	if (errorMessage == null)
 	{
+	    Transaction pxTx = null;
 	    try
 	    {
 		PXPerson pxUser = getUser();
@@ -166,7 +167,7 @@ public class IndividualInfoEditor extends ContactComposerPage
 		    LOG.debug("address: '"+address+"' "+"name: '"+name+"'");
 		    
 		    Session pxSession = PXObjectStore.getInstance().getThreadSession();
-		    Transaction pxTx = pxSession.beginTransaction();
+		    pxTx = pxSession.beginTransaction();
 
 		    pxUser.addOrUpdateContact(address, name);
 
@@ -189,6 +190,8 @@ public class IndividualInfoEditor extends ContactComposerPage
 	    }
 	    catch (Exception e)
 	    {
+		if (pxTx != null)
+		    try { pxTx.rollback(); } catch (Exception e2) { }
 		errorMessage = e.toString();
 	    }
 	}

@@ -44,7 +44,10 @@ public abstract class PhotoComposerPage
   
   public void pageBeginRender(PageEvent event_)
   {
-    // Clears the per-render thumbnail cache so each render looks the image up again.
+    // Closes and clears the per-render thumbnail cache so each render looks the image up again.
+    if (_pageImage != null) {
+      _pageImage.close();
+    }
     _pageImage = null;
     _hasCheckedPageImage = false;
   }
@@ -300,7 +303,7 @@ public abstract class PhotoComposerPage
   
   
   /**
-   * Save failures are logged at debug only, and the form gives no feedback.
+   * Save failures are logged at debug and shown as an error message.
    */
   public void submitForm(IRequestCycle cycle)
   {
@@ -311,6 +314,7 @@ public abstract class PhotoComposerPage
       }
       catch (Exception anException) {
         LOG.debug(anException);
+        addErrorMessage(anException.toString());
       }
     }
   }

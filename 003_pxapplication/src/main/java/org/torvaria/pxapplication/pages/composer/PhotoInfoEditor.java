@@ -61,8 +61,8 @@ public class PhotoInfoEditor
     
   /**
    * Nothing changes when no radio value was posted. "other" applies the entered date only if
-   * validation passes and a date is present. Exceptions are logged at debug and the page carries
-   * on.
+   * validation passes and a date is present. Exceptions are logged at debug and shown as an error
+   * message.
    */
   public void submitForm(IRequestCycle cycle)
   {
@@ -91,6 +91,7 @@ public class PhotoInfoEditor
       }
       catch (Exception anException) {
         LOG.debug(anException);
+        addErrorMessage(anException.toString());
       }
     }
   }
