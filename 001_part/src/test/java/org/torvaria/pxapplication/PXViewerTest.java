@@ -97,6 +97,12 @@ public class PXViewerTest extends PXWebTestSupport
 		assertTrue(text(aPage), text(aPage).contains("5 - 5 of 5"));
 		aPage = click(aPage, "first");
 		assertTrue(text(aPage), text(aPage).contains("1 - 2 of 5"));
+
+		String aDraftsId = makeAlbum("drafts", 1, YEAR_2003, "public");
+		changeAlbum(new File(_imageRoot, "drafts"), c -> c.getPhotoNamed("p1.jpg").setIsPrivate(Boolean.TRUE));
+		aPage = open("service=albumpage/AlbumIndex&sp=S" + aDraftsId);
+		assertEquals(text(aPage), "drafts album", aPage.getTitleText());
+		assertEquals(0, aPage.getByXPath("//div[@class='album_cell']").size());
 	}
 
 	@Test

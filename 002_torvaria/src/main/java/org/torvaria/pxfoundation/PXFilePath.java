@@ -273,9 +273,10 @@ public boolean isSubPath(PXFilePath target_) {
 		String receiverPath = getPath();
 		String targetPath = target_.getPath();
 		if (receiverPath != null && targetPath != null) {
-			// A plain string prefix test, not element-by-element. "/a/bc" counts as under "/a/b",
-			// and a path counts as a subpath of itself.
-			if (receiverPath.startsWith(targetPath)) {
+			// Compared element by element: "/a/bc" is not under "/a/b", and a path counts as a
+			// subpath of itself.
+			if (receiverPath.equals(targetPath)
+				|| receiverPath.startsWith(targetPath.endsWith("/") ? targetPath : targetPath + "/")) {
 				isSubPath = true;
 			}
 		}

@@ -80,9 +80,10 @@ public boolean addAll(int index, Collection collection) {
 	if (collection != null) {
 		Iterator anElementIterator = collection.iterator();
 		while (anElementIterator.hasNext()) {
-			// Every element goes in at the same index, so they end up in reverse order, and each
-			// insert may evict the tail.
+			// Each element goes in after the one before, keeping the collection's order. Each
+			// insert may evict the tail, and the index never passes the end.
 			add(index, anElementIterator.next());
+			index = Math.min(index + 1, size());
 			addAll = true;
 		}
 	}

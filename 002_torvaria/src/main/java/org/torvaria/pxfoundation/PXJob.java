@@ -129,8 +129,9 @@ public class PXJob
             _thread.setPriority(_priority);
             // A daemon thread, so an unfinished job does not keep the JVM alive.
             _thread.setDaemon(true);
-            _thread.start();
+            // RUNNING is set before the thread starts, so a quick finish is not overwritten.
             _status = RUNNING;
+            _thread.start();
             LOG.debug("started");
         }
         else
@@ -332,12 +333,18 @@ public class PXJob
                         
                 LOG.warn("job: aborted");
                 LOG.warn(_exception);
-                _status = ABORTED;
+                synchronized (PXJob.this)
+                {
+                    _status = ABORTED;
+                }
                 return;
             }
         	
             LOG.debug("job: " + this + " done");            	
-            _status = DONE;
+            synchronized (PXJob.this)
+            {
+                _status = DONE;
+            }
         }
     }
 
@@ -411,7 +418,12 @@ public class PXJob
 		            synchronized (this)
 		            {        
 		            	LOG.debug("WAITING");
-		                wait(aSleepMillis);                
+		            	// resume and stop notify under this lock after setting the status, so one
+		            	// that came before this block is seen here instead of being lost.
+		            	if (_status == SUSPENDED)
+		            	{
+		            		wait(aSleepMillis);
+		            	}
 		            	LOG.debug("done WAITING");
 		            }
 	            }

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import org.apache.commons.lang.ClassUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -265,9 +266,11 @@ public static Method getMethod(String methodName_,
                             Class argType = argTypes[j];
                             Class paramType = parameterTypes[j];
 
-                            // A null argument carries no type and so matches any parameter.
+                            // A null argument carries no type and so matches any parameter. A
+                            // boxed argument matches its primitive parameter.
                             if ( argType != null 
-                                 && !paramType.isAssignableFrom(argType) ) 
+                                 && !paramType.isAssignableFrom(argType)
+                                 && paramType != ClassUtils.wrapperToPrimitive(argType) ) 
                             {
                                 isSimilar = false;
                                 break;

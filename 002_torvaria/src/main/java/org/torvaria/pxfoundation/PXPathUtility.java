@@ -315,9 +315,9 @@ public static String filePathExtension(String path_)
         int separatorIndex = 
             path_.lastIndexOf(PXPathUtility.FILE_NAME_EXTENSION_SEPARATOR_CHAR);
 
-        // Index 0 is allowed here: ".profile" gives "profile", "a.tar.gz" gives "gz", and "name."
-        // gives null.
-        if ( separatorIndex >= 0
+        // Only a dot in the last component counts, so "a.b/c" gives null. A dot at its start is
+        // allowed: ".profile" gives "profile", "a.tar.gz" gives "gz", and "name." gives null.
+        if ( separatorIndex > path_.lastIndexOf(PXPathUtility.DEFAULT_SEPARATOR)
              && separatorIndex < (path_.length() - 1) ) {
             pathExtension = path_.substring(separatorIndex + 1, path_.length());
         }

@@ -172,14 +172,18 @@ public class PXResourceLocator {
 		if (resourceName_ != null) {
 			
 			//
-			// Split up the name to put in the locale info
-			// before the extension.
+			// Split up the last element of the name to put in
+			// the locale info before the extension.
 			//
-			String baseName = StringUtils.substringBefore (
-					resourceName_, ".");
+			String aFileName = resourceName_.substring (
+					resourceName_.lastIndexOf ('/') + 1);
+			
+			String baseName = resourceName_.substring (0,
+					resourceName_.length () - aFileName.length ()) +
+					StringUtils.substringBefore (aFileName, ".");
 			
 			String filenameExtension = StringUtils.substringAfter (
-					resourceName_, ".");
+					aFileName, ".");
 			
 			LOG.debug ("baseName: "+baseName);
 			LOG.debug ("filenameExtension: "+filenameExtension);
@@ -228,8 +232,10 @@ public class PXResourceLocator {
 				
 			}
 			
-			// Append filename extension
-			aBuffer.append ("."+filenameExtension);
+			// Append filename extension, if the name has one
+			if (aFileName.indexOf ('.') >= 0) {
+				aBuffer.append ("."+filenameExtension);
+			}
 			
 			localizedName = aBuffer.toString ();
 			

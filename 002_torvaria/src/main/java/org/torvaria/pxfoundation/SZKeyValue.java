@@ -294,7 +294,7 @@ public abstract class SZKeyValue {
 		Returns 0 if the two objects are equal, less than 0 if the first object is less than
 		the second in terms of the compared keys, and greater than 0 if the first object is
 		greater than the second in terms of the compared keys.
-		If only one of the two key values is null, returns -1.
+		If only one of the two key values is null, that one is the lesser.
 		<p>Values that are not both Comparable are compared by their string forms;
 		strings are compared ignoring case.
 		*/
@@ -340,11 +340,11 @@ public abstract class SZKeyValue {
 					+ "'."
 				);
 			} else if (aValue == null && anotherValue == null) {
-				// When exactly one value is null, the result is -1 whichever side holds the null,
-				// and shouldReverse is not applied.
+				// When exactly one value is null, the null sorts first, and shouldReverse is not
+				// applied.
 				return 0;
 			}
-			return -1;
+			return (aValue == null) ? -1 : 1;
 		}
 	}
 

@@ -27,9 +27,10 @@ public final class SZNull implements java.lang.Comparable, Externalizable {
     private static final long serialVersionUID = 9144395214029823347L;
     
     /**
-     Private constructor so no additional instances can be created.
+     Public only because Externalizable reads through it; readResolve swaps each instance read
+     for the single null value.
      */
-    private SZNull() {
+    public SZNull() {
     }
     
     /**

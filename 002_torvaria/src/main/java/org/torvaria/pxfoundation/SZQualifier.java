@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -33,8 +34,6 @@ public abstract class SZQualifier implements Externalizable {
 			Object anObject = anIterator.next();
 			if (aQualifier.evaluateObject(anObject)) anotherCollection.add(anObject);
 		}
-		// an empty result is reported as null
-		if (anotherCollection.isEmpty()) anotherCollection = null;
 		return anotherCollection;
 	}
 	/**
@@ -288,7 +287,7 @@ public abstract class SZQualifier implements Externalizable {
 			KeyValue anotherQualifier = (KeyValue) anObject;
 			return (key().equals(anotherQualifier.key())
 				   && operator().equals(anotherQualifier.operator())
-				   && value().equals(anotherQualifier.value()));
+				   && ObjectUtils.equals(value(), anotherQualifier.value()));
 		}
 		public void writeExternal(ObjectOutput anOutputStream)
 		throws IOException {

@@ -96,10 +96,14 @@ public class PXFtpConnectionManager {
   
   /**
    * The flag is set first, so connections stopped here find closeConnection already disabled when
-   * their run() ends.
+   * their run() ends. A server started again later gets a new manager.
    */
   public void dispose() {
     _isDisposed = true;
+    synchronized (PXFtpConnectionManager.class) {
+      if (_instance == this)
+        _instance = null;
+    }
     
     closeAllConnections();
     

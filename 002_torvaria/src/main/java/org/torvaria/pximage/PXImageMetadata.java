@@ -150,7 +150,7 @@ public class PXImageMetadata {
      * @param date
      * @return Date
      */
-    public static Date parseDate(String date) 
+    public static synchronized Date parseDate(String date) 
     	{
 		Date result = null;
 		if (date != null) 
@@ -175,7 +175,7 @@ public class PXImageMetadata {
      * @param date
      * @return String
      */
-    public static String printDate(Date date) 
+    public static synchronized String printDate(Date date) 
     	{
     	String result = null;		
 		if (date != null) 

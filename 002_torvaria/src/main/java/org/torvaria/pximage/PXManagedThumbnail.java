@@ -157,10 +157,9 @@ public final class PXManagedThumbnail implements PXImage {
 
     Date lastModified = null;
 
-    // This reads _fileThumbnail directly instead of calling getFileThumbnail, so it returns null
-    // until getInputStream or getLength has loaded the file.
-    if ( _fileThumbnail != null ) {
-      lastModified = _fileThumbnail.getLastModified();
+    PXFileImage aFileThumbnail = getFileThumbnail();
+    if ( aFileThumbnail != null ) {
+      lastModified = aFileThumbnail.getLastModified();
     }
 
     return lastModified;

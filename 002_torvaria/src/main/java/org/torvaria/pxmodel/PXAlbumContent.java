@@ -1539,18 +1539,23 @@ public final class PXAlbumContent extends PhotoAlbum implements PXAlbum {
 
             if (albumMetaFile != null) {
 
+                // Validation runs before the file is opened, so a failing album leaves the old
+                // file whole.
+                validate();
+
                 // The meta file path comes from the album path and id. It is null when no path is
                 // set, and then nothing is written.
                 FileOutputStream fileStream = new FileOutputStream(albumMetaFile);
                 OutputStreamWriter streamWriter = new OutputStreamWriter(fileStream, CHARACTER_ENCODING);
 
-                // Validation runs before marshalling. The notification is posted only after the
-                // writer closes without error.
-                validate();
-
-                marshal(streamWriter);
-
-                streamWriter.close();
+                // The writer is closed even when marshalling fails. The notification is posted
+                // only after it closes without error.
+                try {
+                    marshal(streamWriter);
+                }
+                finally {
+                    streamWriter.close();
+                }
 
                 notifyUpdate(null);
             }

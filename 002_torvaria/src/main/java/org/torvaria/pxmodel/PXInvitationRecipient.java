@@ -40,7 +40,7 @@ public class PXInvitationRecipient extends PXPersistentObject
         super(null);
         _invitation = invitation;
         _address = address;
-        _invitationDate = invitationDate;
+        _invitationDate = (invitationDate == null) ? null : new Date(invitationDate.getTime());
     }
 
     public PXInvitationRecipient(PXInvitation invitation, PXIdentity identity, Date invitationDate)
@@ -48,7 +48,7 @@ public class PXInvitationRecipient extends PXPersistentObject
         super(null);
         _invitation = invitation;
         _identity = identity;
-        _invitationDate = invitationDate;
+        _invitationDate = (invitationDate == null) ? null : new Date(invitationDate.getTime());
     }
 
     // ********************

@@ -88,7 +88,7 @@ public class PXSqlUtility {
                     someColumnNames = new String[aColumnCount];
 
                     for (int i = 0; i < aColumnCount; i++) {
-                        someColumnNames[i] = aMetaData.getColumnName(i+1);
+                        someColumnNames[i] = aMetaData.getColumnLabel(i+1);
                     }
                 }
 
@@ -100,7 +100,7 @@ public class PXSqlUtility {
                     HashMap aRow = new HashMap(someColumnNames.length);
 
                     for (int i = 0; i < someColumnNames.length; i++) {
-                        aRow.put(someColumnNames[i], resultSet.getObject(someColumnNames[i]));
+                        aRow.put(someColumnNames[i], resultSet.getObject(i+1));
                     }
 
                     dictionaries.add(aRow);

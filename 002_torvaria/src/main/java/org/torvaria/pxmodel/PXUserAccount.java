@@ -691,7 +691,7 @@ public class PXUserAccount extends PXPersistentObject {
                             PXConfigurationValue aValue = (PXConfigurationValue) someMatching.iterator().next();
                             configuration = aValue.getValue();
                         }
-                        else {
+                        else if ( someMatching.size() > 1 ) {
                             String aMessage = "cannot have more than one value for attribute: " + attribute;
                             throw new PXObjectStoreException( aMessage );
                         }
@@ -850,7 +850,7 @@ public class PXUserAccount extends PXPersistentObject {
                     if ( someMatching.size() == 1 ) {
                         configurationValue = (PXConfigurationValue) someMatching.iterator().next();
                     }
-                    else {
+                    else if ( someMatching.size() > 1 ) {
                         String aMessage = "cannot have more than one value for attribute: " + attribute;
                         throw new PXObjectStoreException( aMessage );
                     }

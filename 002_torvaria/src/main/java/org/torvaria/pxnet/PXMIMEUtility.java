@@ -100,7 +100,7 @@ public class PXMIMEUtility {
      *
      * @return A map of well-known MIME types.
      */
-    private static Map getMIMETypeMap () {
+    private static synchronized Map getMIMETypeMap () {
         // Built once, on first use. After that the same four entries are returned, and lookups
         // never add to them.
         if (_mimeTypeMap == null) {

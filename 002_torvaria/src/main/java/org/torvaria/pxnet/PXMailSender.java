@@ -338,8 +338,7 @@ public class PXMailSender {
                         for (Iterator aBodyPartIterator = ((List) content).iterator();
                              aBodyPartIterator.hasNext(); ) {
                             // An element that is not a MimeBodyPart throws ClassCastException. It
-                            // is caught below and logged, and the message comes back without
-                            // content.
+                            // is caught below, logged and passed on as a MessagingException.
                             MimeBodyPart aBodyPart
                                 = (MimeBodyPart) aBodyPartIterator.next();
 
@@ -351,6 +350,7 @@ public class PXMailSender {
                         message.setContent(aMultipart);
                     } catch (Exception anException) {
                         LOG.warn(null, anException);
+                        throw new MessagingException(anException.toString(), anException);
                     } // try
                 } else {
                     LOG.warn("mimeType must be 'multipart' for 'List' type content");

@@ -28,8 +28,8 @@ public class PXSemaphore {
         if (releaseCount > 0 &&
             releaseCount + _currentPermits <= _totalPermits) {
             _currentPermits += releaseCount;
-            // Wakes one waiter, which rechecks the count in its loop.
-            notify();
+            // Wakes every waiter; each rechecks the count in its loop.
+            notifyAll();
         } else {
             LOG.warn("attempt to release invalid number of permits");
         }
