@@ -54,7 +54,10 @@ public static String getPackageName(Object target)
 
     if ( target != null ) {
         Class aClass = PXObjectUtility.getInstanceClass(target);
-        getPackageName = aClass.getPackage().getName();
+        // An array or primitive class has no package, and gives null.
+        if ( aClass.getPackage() != null ) {
+            getPackageName = aClass.getPackage().getName();
+        }
     }
 
     return getPackageName;

@@ -197,11 +197,13 @@ public static String pathByReplacingLastPathComponent(
     if ( pathSeparator != null ) {
         if ( path != null ) {
             // No separator in the path makes this null, so the replacement alone is returned.
-            // "a/b.jpg" with "c.jpg" gives "a/c.jpg", but "/x" with "y" gives "y", because the
-            // empty remainder gets no separator.
+            // "a/b.jpg" with "c.jpg" gives "a/c.jpg", and "/x" with "y" gives "/y".
             pathByReplacing = PXPathUtility.pathByRemovingLastPathComponent(path, pathSeparator);
 
-            if ( pathByReplacing != null ) {
+            if ( pathByReplacing != null && pathByReplacing.length() == 0 && replacementComponent != null ) {
+                pathByReplacing = pathSeparator + replacementComponent;
+            }
+            else if ( pathByReplacing != null ) {
                 pathByReplacing = 
                     PXPathUtility.pathByAppendingPathComponent(
                         pathByReplacing,

@@ -140,11 +140,15 @@ public class PXStreamUtility {
 			InputStream anInputStream = 
 					getBufferedInputStream (inputStream);
 			anOutputStream = getBufferedOutputStream (anOutputStream);
-			copy (anInputStream, anOutputStream);
-			anInputStream.close ();
-			// Closing the buffered stream flushes its remaining bytes to the file. Without this,
-			// the tail of the data could be lost.
-			anOutputStream.close ();
+			try {
+				copy (anInputStream, anOutputStream);
+			}
+			finally {
+				anInputStream.close ();
+				// Closing the buffered stream flushes its remaining bytes to the file. Without
+				// this, the tail of the data could be lost.
+				anOutputStream.close ();
+			}
 		}
 	}
 

@@ -126,11 +126,16 @@ public class PXFtpServer implements Runnable {
    * The delegate check and greeting happen on the connection's thread, so a slow client never
    * holds up accept().
    */
-  private void service(Socket controlSocket) {
+  private void service(Socket controlSocket) throws IOException {
     PXFtpConnectionManager theConnectionManager
         = PXFtpConnectionManager.getInstance();
     PXFtpConnection aConnection
         = theConnectionManager.createConnection(controlSocket);
+    // A disposed manager makes no connection, and the socket is closed at once.
+    if (aConnection == null) {
+      controlSocket.close();
+      return;
+    }
     
     PXFtpConnectionDelegate aConnectionDelegate = getConnectionDelegate();
     aConnection.setDelegate(aConnectionDelegate);

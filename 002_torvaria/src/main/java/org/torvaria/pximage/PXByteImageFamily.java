@@ -181,7 +181,7 @@ public class PXByteImageFamily extends PXBufferedImageFamily
         toStringBuffer.append(PXObjectUtility.getUnqualifiedClassName(this));
         toStringBuffer.append("[");
         toStringBuffer.append("imageTypes=");
-        toStringBuffer.append(getImageTypes());
+        toStringBuffer.append(java.util.Arrays.toString(getImageTypes()));
         toStringBuffer.append(", imageSize=");
         toStringBuffer.append(getImageSize());
         toStringBuffer.append(", dataBuffer=");

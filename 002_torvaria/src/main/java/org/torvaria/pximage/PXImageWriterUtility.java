@@ -48,12 +48,12 @@ public class PXImageWriterUtility {
 						LOG.warn(null, anException);
 					}
 					finally {
-						// The stream is closed before the writer is disposed. An IOException from
-						// close still propagates to the caller.
-						if( anOutStream != null )
-							anOutStream.close();
+						// The writer is disposed before the stream is closed, so an IOException from
+						// close, which still propagates to the caller, cannot skip it.
 						if( aWriter != null )
 							aWriter.dispose();
+						if( anOutStream != null )
+							anOutStream.close();
 					}
 				}
 			}

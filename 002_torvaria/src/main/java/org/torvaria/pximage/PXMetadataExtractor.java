@@ -262,8 +262,8 @@ class PXMetadataExtractor {
             storage_.put( "basic.ColorBits", Integer.toString( aTotalBits ) );
 
             // add expanded size
-            int anUncompressedSize = aWidth * aHeight * aTotalBits / 8;
-            storage_.put( "basic.ExpandedSize", Integer.toString( anUncompressedSize ) );
+            long anUncompressedSize = (long)aWidth * aHeight * aTotalBits / 8;
+            storage_.put( "basic.ExpandedSize", Long.toString( anUncompressedSize ) );
 
           } else {
 

@@ -107,10 +107,10 @@ public class PXAlbumArchive {
      * Delete the archive when no longer needed.
      */
     public void delete() {
-        // _archiveFile stays set. A later getArchiveFile returns this deleted path without zipping
-        // again.
+        // _archiveFile is cleared, so a later getArchiveFile zips again.
         if (_archiveFile != null && _archiveFile.exists())
             _archiveFile.delete();
+        _archiveFile = null;
     }
 
     /**

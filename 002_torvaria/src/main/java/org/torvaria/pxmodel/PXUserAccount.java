@@ -473,14 +473,22 @@ public class PXUserAccount extends PXPersistentObject {
 
     public static void saveAccount( PXUserAccount userAccount ) {
         if ( userAccount != null ) {
+            Transaction aTransaction = null;
             try {
                 Session aSession = PXObjectStore.getInstance().getThreadSession();
-                Transaction aTransaction = aSession.beginTransaction();
+                aTransaction = aSession.beginTransaction();
                 aSession.saveOrUpdate( userAccount );
                 aTransaction.commit();
             }
             catch ( Exception e ) {
                 LOG.warn( null, e );
+                if ( aTransaction != null ) {
+                    try {
+                        aTransaction.rollback();
+                    }
+                    catch ( Exception ignored ) {
+                    }
+                }
             }
         }
     }

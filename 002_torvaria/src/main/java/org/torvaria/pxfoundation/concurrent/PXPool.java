@@ -47,9 +47,9 @@ public abstract class PXPool {
         throws InterruptedException {
         Object[] someObjects = null;
 
-        if (anItemCount > 0) {
+        if (anItemCount > 0 && anItemCount <= _available._totalPermits) {
             // All permits are taken together, so a batch never holds part of its items while it
-            // waits. A count <= 0 returns null.
+            // waits. A count <= 0 or above the pool's maximum returns null.
             _available.acquire(anItemCount);
             someObjects = doGets(anItemCount);
         }
