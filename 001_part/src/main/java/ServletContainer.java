@@ -123,7 +123,7 @@ public class ServletContainer implements SZNotification.Observer
           // Jetty may report start failures wrapped in a MultiException. Only the first wrapped
           // exception is examined, so a BindException at a later index is rethrown rather than
           // treated as a running instance.
-          anException = (Exception) ((MultiException) anException).getException(0);
+          anException = ((MultiException) anException).getException(0);
         }
 
         // if bind exception and not in development mode, assume existing app
@@ -216,9 +216,8 @@ public class ServletContainer implements SZNotification.Observer
     aBuffer.append("127.0.0.1").append(":").append(aPort).append(DEFAULT_SERVLET_PATH);
     // direct browser to the album home page
     aBuffer.append("?").append("service=page/Home");
-    String aLaunchUrl = aBuffer.toString();
 
-    return aLaunchUrl;
+    return aBuffer.toString();
   }
   
   /**
@@ -267,7 +266,7 @@ public class ServletContainer implements SZNotification.Observer
       _server.addListener(aListener);
 
       // add webapp
-      WebApplicationContext aContext = (WebApplicationContext) _server.addWebApplication(APPLICATION_CONTEXT_PATH, anApplicationPath);
+      WebApplicationContext aContext = _server.addWebApplication(APPLICATION_CONTEXT_PATH, anApplicationPath);
 
       // set no defaults descriptor
       aContext.setDefaultsDescriptor(null);
@@ -399,7 +398,7 @@ public class ServletContainer implements SZNotification.Observer
       return _instance;
     }
     
-    public boolean isIntalled()
+    public boolean isInstalled()
     {
       // Reads false until setInstalled(true) has been stored.
       return PXConfiguration.getBoolean(INSTALLED_KEY, null, CONFIGURATION_DOMAIN, false);
@@ -499,7 +498,7 @@ public class ServletContainer implements SZNotification.Observer
       PXApplicationConfiguration anAppConfiguration = PXApplicationConfiguration.getInstance();
       // The installed flag is set only after a successful copy on OS X. On other systems, or after
       // a failed copy, this check repeats on every start.
-      if (! anAppConfiguration.isIntalled())
+      if (! anAppConfiguration.isInstalled())
       {
         // if running OS X
         if (SystemUtils.IS_OS_MAC_OSX)

@@ -137,7 +137,7 @@ public class PXAlbumEditingTest extends PXWebTestSupport
 	public void aPagesTextPrivacyAndPositionAreSaved() throws Exception
 	{
 		HtmlPage aPage = click(lightbox("texts"), "text");
-		String aName = ((org.htmlunit.html.HtmlElement)aPage.getByXPath("//table[contains(@class,'image_table')]//td").get(1)).getTextContent().replace("view", "").replace((char)160, (char)32).trim();
+		String aName = ((org.htmlunit.html.HtmlElement)aPage.getByXPath("//table[contains(@class,'image_table')]//td").get(1)).getTextContent().replace("view", "").replace('\u00a0', ' ').trim();
 		aPage = submit(aPage, "save", "caption", "Cake", "narrative", "Then came the cake.", "private", "true");
 		HtmlSelect aPosition = aPage.getElementByName("page");
 		aPosition.setSelectedAttribute(aPosition.getOptionByText("3"), true);
