@@ -14,14 +14,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class PXJob
 {
-	/**
-	 * The class is resolved once through pxJobClass and classForName, which rethrows a missing
-	 * class as NoClassDefFoundError.
-	 */
-	private static final Log LOG = 
-		LogFactory.getLog(PXJob.pxJobClass == null ? 
-			(PXJob.pxJobClass = PXJob.classForName("org.torvaria.pxfoundation.PXJob"))
-				: PXJob.pxJobClass);
+	private static final Log LOG = LogFactory.getLog(PXJob.class);
 
     public static final Status NOT_STARTED = new Status("notstarted");
     public static final Status RUNNING = new Status("running");
@@ -353,10 +346,7 @@ public class PXJob
 	 */
 	public static class Status
 	{    
-	    private static final Log LOG = 
-	    	LogFactory.getLog(PXJob.pxJobStatusClass == null ? 
-				(PXJob.pxJobStatusClass = PXJob.classForName("org.torvaria.pxfoundation.PXJob$Status")) 
-					: PXJob.pxJobStatusClass);
+	    private static final Log LOG = LogFactory.getLog(PXJob.Status.class);
 		
 		private String _stringValue;
 	
@@ -449,19 +439,4 @@ public class PXJob
        		}
         }
     }
-	
-	static Class pxJobClass;
-	static Class pxJobStatusClass;
-	
-	static Class classForName(String aClassName_)
-	{
-		try
-		{
-			return Class.forName(aClassName_);
-		}
-		catch (ClassNotFoundException aClassNotFoundException)
-		{        
-			throw new NoClassDefFoundError(aClassNotFoundException.getMessage());
-		}
-	}
 }

@@ -14,10 +14,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class PXKeyValueUtility
 {
-	private static final Log LOG = 
-		LogFactory.getLog(PXKeyValueUtility.pxKeyValueUtilityClass == null ? 
-			(PXKeyValueUtility.pxKeyValueUtilityClass = PXKeyValueUtility.classForName("org.torvaria.pxfoundation.PXKeyValueUtility"))
-				: PXKeyValueUtility.pxKeyValueUtilityClass);
+	private static final Log LOG = LogFactory.getLog(PXKeyValueUtility.class);
 
 	private PXKeyValueUtility()
 	{
@@ -89,19 +86,5 @@ public class PXKeyValueUtility
 		}	
 		
 		return anObjectsGroupedBy;
-	}
-	
-	static Class pxKeyValueUtilityClass;
-	
-	static Class classForName(String aClassName_)
-	{
-		try
-		{
-			return Class.forName(aClassName_);
-		}
-		catch (ClassNotFoundException aClassNotFoundException)
-		{        
-			throw new NoClassDefFoundError(aClassNotFoundException.getMessage());
-		}
 	}
 }

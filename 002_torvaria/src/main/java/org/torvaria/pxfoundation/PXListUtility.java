@@ -8,10 +8,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class PXListUtility
 {
-	private static final Log LOG = 
-		LogFactory.getLog(PXListUtility.pxListUtilityClass == null ? 
-			(PXListUtility.pxListUtilityClass = PXListUtility.classForName("org.torvaria.pxfoundation.PXListUtility"))
-				: PXListUtility.pxListUtilityClass);
+	private static final Log LOG = LogFactory.getLog(PXListUtility.class);
 				
 	private PXListUtility()
 	{
@@ -154,19 +151,5 @@ public class PXListUtility
 			}
 		}
 		return wasAdded;
-	}
-	
-	static Class pxListUtilityClass;
-	
-	static Class classForName(String aClassName_)
-	{
-		try
-		{
-			return Class.forName(aClassName_);
-		}
-		catch (ClassNotFoundException aClassNotFoundException)
-		{        
-			throw new NoClassDefFoundError(aClassNotFoundException.getMessage());
-		}
 	}
 }

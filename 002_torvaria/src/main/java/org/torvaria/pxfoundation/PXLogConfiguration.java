@@ -17,9 +17,7 @@ public class PXLogConfiguration
 	public static final String CONFIGURATION_DIR_PROPERTY_KEY = "log4j.config.dir";
 	public static final String CONFIGURATION_DIR_NAME = "log";
 	public static final String CONFIGURATION_FILE_NAME = "log.configuration.xml";
-	private static final String SHORT_CLASS_NAME = ClassUtils.getShortClassName(PXLogConfiguration.pxLogConfigurationClass == null ?
-		(PXLogConfiguration.pxLogConfigurationClass = PXLogConfiguration.classForName("org.torvaria.pxfoundation.PXLogConfiguration"))
-		: PXLogConfiguration.pxLogConfigurationClass);
+	private static final String SHORT_CLASS_NAME = ClassUtils.getShortClassName(PXLogConfiguration.class);
 	private static final String INTERNAL_LEVEL_INFO = "INFO";
 	private static final String INTERNAL_LEVEL_ERROR = "ERROR";
 	
@@ -174,18 +172,4 @@ public class PXLogConfiguration
 			System.out.println(SHORT_CLASS_NAME + "." + level_ + " - " + messageString);
 		}
 	}
-	
-	static Class pxLogConfigurationClass;
-	
-	static Class classForName(String aClassName_)
-	{
-		try
-		{
-			return Class.forName(aClassName_);
-		}
-		catch (ClassNotFoundException aClassNotFoundException)
-		{        
-			throw new NoClassDefFoundError(aClassNotFoundException.getMessage());
-		}
-	}    
 }

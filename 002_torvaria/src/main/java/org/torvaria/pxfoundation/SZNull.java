@@ -14,12 +14,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public final class SZNull implements java.lang.Comparable, Externalizable {
     
-    /**
-     * sznullClass is still null here because it has no initializer of its own, so this call always
-     * runs and stores the class. Giving sznullClass an initializer would reset it after LOG is
-     * built.
-     */
-    private static final Log LOG = LogFactory.getLog(SZNull.sznullClass == null ? (sznullClass = classForName("org.torvaria.pxfoundation.SZNull")) : SZNull.sznullClass);
+    private static final Log LOG = LogFactory.getLog(SZNull.class);
     
     /**
      Version for serialization.
@@ -78,19 +73,6 @@ public final class SZNull implements java.lang.Comparable, Externalizable {
         // Swaps each deserialized copy for the shared instance, so the identity test in compareTo
         // still holds.
         return nullValue();
-    }
-    
-    // Cached class object used for the logger.
-    static Class sznullClass;
-    
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException ex) {
-            // An Error can leave a static initializer, where the checked exception could not.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
 }

@@ -14,11 +14,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public final class SZPrivileged {
     
-    /**
-     * szprivilegedClass has no initializer, so it is null at this point and the lookup always runs
-     * once.
-     */
-    private static final Log LOG = LogFactory.getLog(SZPrivileged.szprivilegedClass == null ? (szprivilegedClass = classForName("org.torvaria.pxfoundation.SZPrivileged")) : SZPrivileged.szprivilegedClass);
+    private static final Log LOG = LogFactory.getLog(SZPrivileged.class);
     
     /**
      Private constructor so no additional instances can be created.
@@ -130,18 +126,6 @@ public final class SZPrivileged {
             // come wrapped in InvocationTargetException.
             Object anInstance = aConstructor.newInstance();
             return anInstance;
-        }
-    }
-    
-    // Cached class object used for the logger.
-    static Class szprivilegedClass;
-    
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 

@@ -343,28 +343,6 @@ public abstract class SZQualifier implements Externalizable {
 		}	
 	}
 	/**
-	 * Turns the checked ClassNotFoundException into an unchecked error, so it can be called from
-	 * field initializers and static blocks.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException anException) {
-			throw new NoClassDefFoundError(anException.getMessage());
-		}
-	}
-	/**
-	 * Filled lazily on first use by the expressions in Comparator, then reused.
-	 */
-	static Class cachedSZQualifierClass;
-	static Class cachedAndClass;
-	static Class cachedOrClass;
-	static Class cachedKeyComparisonClass;
-	static Class cachedKeyValueClass;
-	static Class cachedNotClass;
-	static Class cachedComparatorClass;
-	static Class cachedObjectClass;
-	/**
 	 * Looks up each operator by name and invokes the static method of the same name reflectively.
 	 */
 	public static final class Comparator {
@@ -373,11 +351,11 @@ public abstract class SZQualifier implements Externalizable {
 		// maps each operator name to the static comparison method of the same name
 		static {
 			Map aMap = methods();
-			Class[] someArguments = new Class[] { cachedObjectClass == null ? (cachedObjectClass = classForName("java.lang.Object")) : cachedObjectClass, cachedObjectClass == null ? (cachedObjectClass = classForName("java.lang.Object")) : cachedObjectClass };
+			Class[] someArguments = new Class[] { Object.class, Object.class };
 			for (int i = 0, count = Operators.length; i < count; i++) {
 				String anOperator = Operators[i];
 				try {
-					Method aMethod = (cachedComparatorClass == null ? (cachedComparatorClass = classForName("org.torvaria.pxfoundation.SZQualifier$Comparator")) : cachedComparatorClass).getDeclaredMethod(anOperator, someArguments);
+					Method aMethod = SZQualifier.Comparator.class.getDeclaredMethod(anOperator, someArguments);
 					aMap.put(anOperator, aMethod);
 				} catch (Exception anException) {
 					LOG.warn(null, anException);
@@ -397,7 +375,7 @@ public abstract class SZQualifier implements Externalizable {
 			Boolean aBoolean = Boolean.FALSE;
 			try {
 				// The methods are static, so the target argument passed to invoke is ignored.
-				aBoolean = (Boolean) aMethod.invoke((cachedComparatorClass == null ? (cachedComparatorClass = classForName("org.torvaria.pxfoundation.SZQualifier$Comparator")) : cachedComparatorClass), new Object[] { aValue, anotherValue });
+				aBoolean = (Boolean) aMethod.invoke(SZQualifier.Comparator.class, new Object[] { aValue, anotherValue });
 			} catch (Exception anException) {
 				LOG.warn(null, anException);
 			}

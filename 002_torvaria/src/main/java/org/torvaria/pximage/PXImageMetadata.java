@@ -21,18 +21,7 @@ import org.torvaria.pxfoundation.PXStringBundle;
  */
 public class PXImageMetadata {
 	
-	// cached class reference, declared ahead of LOG so its initializer may read it
-	static Class metadataClass;
-	
-	/**
-	 * If the class cannot be found by name, loadClass throws NoClassDefFoundError, so class
-	 * initialization fails here.
-	 */
-	private static final Log LOG = 
-        LogFactory.getLog((metadataClass == null ?
-            (metadataClass =
-                loadClass("org.torvaria.pximage.PXImageMetadata")) :
-                    metadataClass));
+	private static final Log LOG = LogFactory.getLog(PXImageMetadata.class);
 	
 	// keys
 	private static final String BASIC_METADATA_KEY_PREFIX =    "basic";
@@ -331,11 +320,7 @@ public class PXImageMetadata {
         
         try 
         	{                
-            // Reuses the cached class reference that LOG's initializer shares. A missing bundle is
-            // logged and yields null, not an exception.
-            result = PXStringBundle.getBundle(metadataClass == null ? 
-            	(metadataClass = loadClass("org.torvaria.pximage.PXImageMetadata")) :
-            		metadataClass, aLocale);
+            result = PXStringBundle.getBundle(PXImageMetadata.class, aLocale);
         	} 
         catch (MissingResourceException mre) 
         	{ 
@@ -392,22 +377,5 @@ public class PXImageMetadata {
         return result;
     	}
     
-    /**
-     * Helper method to load classes referenced in code.
-     * @param aClassName
-     * @return Class
-     */
-    static Class loadClass(String aClassName) 
-    	{
-    	try 
-    		{
-            return Class.forName(aClassName);
-    		}
-
-        catch (ClassNotFoundException cnfe) 
-        	{
-        	throw new NoClassDefFoundError(cnfe.getMessage());
-        	}
-    	}
     }
 // end class

@@ -20,18 +20,7 @@ import org.apache.commons.logging.LogFactory;
  **/
 public class PXImageReaderUtility 
 	{
-    // cached class reference, declared ahead of LOG so its initializer may read it
-    static Class readerUtilityClass;
-
-    /**
-     * Same lazy class lookup as in PXImageMetadata. A failed lookup aborts class initialization
-     * with NoClassDefFoundError.
-     */
-    private static final Log LOG =
-        LogFactory.getLog((readerUtilityClass == null ? 
-            (readerUtilityClass =
-                loadClass("org.torvaria.pximage.PXImageReaderUtility")) :
-                    readerUtilityClass));    
+    private static final Log LOG = LogFactory.getLog(PXImageReaderUtility.class);
 
 	/**
 	 * Stays null if the lookup fails, and the lookup is tried again on the next call.
@@ -192,10 +181,7 @@ public class PXImageReaderUtility
 			try 
 				{
 				// computeRegions is static, so invoke ignores this receiver.
-				aComputeRegionsMethod.invoke((imageReaderClass == null ? 
-		            (imageReaderClass =
-		                loadClass("javax.imageio.ImageReader")) :
-		                    imageReaderClass),  someArguments);
+				aComputeRegionsMethod.invoke(ImageReader.class,  someArguments);
 				} 
 			catch (Exception e) 
 				{
@@ -217,29 +203,13 @@ public class PXImageReaderUtility
 			// getDeclaredMethod needs the exact parameter types. Rectangle appears twice, for the
 			// source and destination regions.
 			Class[] theMethodParameterTypes = { 
-				(imageReadParamClass == null ? 
-		            (imageReadParamClass =
-		                loadClass("javax.imageio.ImageReadParam")) :
-		                	imageReadParamClass), int.class, int.class, 
-		                		(bufferedImageClass == null ? 
-		    		            	(bufferedImageClass =
-		    		                  loadClass("java.awt.image.BufferedImage")) :
-		    		                	  bufferedImageClass), 
-		    		                	    (rectangleClass == null ? 
-		    		                		      (rectangleClass =
-	    		                		 loadClass("java.awt.Rectangle")) :
-	    		    		                	  rectangleClass), 
-	    		    		                	    (rectangleClass == null ? 
-	    		    		                			      (rectangleClass =
-	    		    		                			 loadClass("java.awt.Rectangle")) :
-	    		    		    		                	  rectangleClass)};
+				ImageReadParam.class, int.class, int.class, BufferedImage.class, Rectangle.class, Rectangle.class};
 			try 
 				{			
 				// getDeclaredMethod reaches the protected method. setAccessible is then needed to
 				// call it from outside ImageReader's package. If access is refused, the exception
 				// is logged and the field stays null.
-				_computeRegionsMethod = (imageReaderClass == null ? 
-    	            (imageReaderClass = loadClass("javax.imageio.ImageReader")) : imageReaderClass).getDeclaredMethod("computeRegions", theMethodParameterTypes);
+				_computeRegionsMethod = ImageReader.class.getDeclaredMethod("computeRegions", theMethodParameterTypes);
 				
 				_computeRegionsMethod.setAccessible(true);
 				} 
@@ -250,29 +220,6 @@ public class PXImageReaderUtility
 			}	
 		return _computeRegionsMethod;
 		}
-    
-    /**
-     * Helper method to load classes referenced in code.
-     * @param aClassName
-     * @return Class
-     */
-    static Class loadClass(String aClassName) 
-    	{
-    	try 
-    		{
-            return Class.forName(aClassName);
-    		}
 
-        catch (ClassNotFoundException cnfe) 
-        	{
-        	throw new NoClassDefFoundError(cnfe.getMessage());
-        	}
-    	}	
-    
-	// cached class references
-    static Class imageReaderClass;
-    static Class imageReadParamClass;
-	static Class bufferedImageClass;
-	static Class rectangleClass;
     }
 // end class

@@ -50,12 +50,7 @@ import org.torvaria.pxmodel.types.PageSortOrdering;
 
 public final class PXAlbumContent extends PhotoAlbum implements PXAlbum {
 
-    /**
-     * The logger and getUnmarshaller share the Class reference cached in albumContentClass.
-     */
-    private static final Log LOG = LogFactory.getLog(PXAlbumContent.albumContentClass == null
-                        ? (albumContentClass = classForName("org.torvaria.pxmodel.PXAlbumContent"))
-                        : PXAlbumContent.albumContentClass);
+    private static final Log LOG = LogFactory.getLog(PXAlbumContent.class);
 
     // Notifications
 
@@ -204,12 +199,6 @@ public final class PXAlbumContent extends PhotoAlbum implements PXAlbum {
      */
 
     private long _lastSynchronized;
-
-    /**
-     * Cached class reference.
-     */
-
-    static Class albumContentClass;
 
     /**
      * Creates a new instance of PXAlbumContent.
@@ -474,11 +463,8 @@ public final class PXAlbumContent extends PhotoAlbum implements PXAlbum {
 
         if (_unmarshaller == null) {
 
-            // A single unmarshaller is created once under the class lock and shared. It uses the
-            // same cached Class reference as the logger.
-            _unmarshaller = new PXUnmarshaller(albumContentClass == null
-                        ? (albumContentClass = classForName("org.torvaria.pxmodel.PXAlbumContent"))
-                        : albumContentClass);
+            // A single unmarshaller is created once under the class lock and shared.
+            _unmarshaller = new PXUnmarshaller(PXAlbumContent.class);
         }
 
         return _unmarshaller;
@@ -2195,25 +2181,6 @@ public final class PXAlbumContent extends PhotoAlbum implements PXAlbum {
             aThumbnailRotation = PXImageRotationUtility.getRotateTypeForImageRotation(rotation);
 
         return new PXThumbnailParam(size, aThumbnailRotation);
-    }
-
-    /**
-     * Wrapper for Class.forName().
-     *
-     * @throws NoClassDefFoundError     if class cannot be loaded.
-     */
-
-    static Class classForName(String className) {
-
-        try {
-
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-
-            // The checked exception is turned into an Error so callers need not declare it.
-            throw new NoClassDefFoundError(e.getMessage());
-       }
     }
 
 }

@@ -31,10 +31,7 @@ public class PXUnmarshaller extends Unmarshaller implements ErrorHandler {
     // Member Variables
     //-----------------------------------------------------------------------
 
-    private static final Log LOG = LogFactory.getLog(
-        ( PXUnmarshaller.unmarshallerClass == null )
-            ? ( PXUnmarshaller.unmarshallerClass = loadClass( "org.torvaria.pxmodel.PXUnmarshaller" ) )
-            : PXUnmarshaller.unmarshallerClass );
+    private static final Log LOG = LogFactory.getLog(PXUnmarshaller.class);
     private static final String SAX_DRIVER_KEY = "org.xml.sax.driver";
     private static final String SAX_DRIVER_VALUE = "org.apache.crimson.parser.XMLReaderImpl";
 
@@ -43,12 +40,6 @@ public class PXUnmarshaller extends Unmarshaller implements ErrorHandler {
             System.setProperty( SAX_DRIVER_KEY, SAX_DRIVER_VALUE );
         }
     }
-
-    //-----------------------------------------------------------------------
-    // Private Static Variable Accessors
-    //-----------------------------------------------------------------------
-
-    static Class unmarshallerClass;
 
     //-----------------------------------------------------------------------
     // Constructor(s)
@@ -228,21 +219,6 @@ public class PXUnmarshaller extends Unmarshaller implements ErrorHandler {
     //-----------------------------------------------------------------------
 
     public void warning( SAXParseException exception ) throws SAXException {
-    }
-
-    //-----------------------------------------------------------------------
-    // static methods
-    //-----------------------------------------------------------------------
-    // loadClass
-    //-----------------------------------------------------------------------
-
-    static Class loadClass( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
     }
 
 }

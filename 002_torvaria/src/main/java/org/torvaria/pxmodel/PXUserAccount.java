@@ -31,10 +31,7 @@ public class PXUserAccount extends PXPersistentObject {
     // Member Variable(s)
     //-----------------------------------------------------------------------
 
-    private static final Log LOG = LogFactory.getLog(
-        ( PXUserAccount.userAccountClass == null )
-            ? ( PXUserAccount.userAccountClass = loadClass( "org.torvaria.pxmodel.PXUserAccount" ) )
-            : PXUserAccount.userAccountClass );
+    private static final Log LOG = LogFactory.getLog(PXUserAccount.class);
 
     public static final Boolean DEFAULT_IS_ADMIN = Boolean.FALSE;
 
@@ -54,13 +51,6 @@ public class PXUserAccount extends PXPersistentObject {
     private Set _configurationValues;
 
     private Type _type;
-
-    //-----------------------------------------------------------------------
-    // Private Static Variable Accessors
-    //-----------------------------------------------------------------------
-
-    static Class userAccountClass;
-    static Class typeClass;
 
     //-----------------------------------------------------------------------
     // Constructor(s)
@@ -406,7 +396,7 @@ public class PXUserAccount extends PXPersistentObject {
 
         try {
             Session aSession = PXObjectStore.getInstance().getThreadSession();
-            Criteria aCriteria = aSession.createCriteria( ( userAccountClass == null ) ? ( userAccountClass = loadClass("org.torvaria.pxmodel.PXUserAccount") ) : userAccountClass );
+            Criteria aCriteria = aSession.createCriteria( PXUserAccount.class );
 
             if ( username != null ) {
                 aCriteria.add( Expression.eq("username", username) );
@@ -453,7 +443,7 @@ public class PXUserAccount extends PXPersistentObject {
         if ( accountId != null ) {
             try {
                 Session aSession = PXObjectStore.getInstance().getThreadSession();
-                fetchedAccount = (PXUserAccount) aSession.load( ( userAccountClass == null ) ? ( userAccountClass = loadClass("org.torvaria.pxmodel.PXUserAccount") ) : userAccountClass, accountId );
+                fetchedAccount = (PXUserAccount) aSession.load( PXUserAccount.class, accountId );
             }
             catch ( Exception e ) {
                 LOG.warn( null, e );
@@ -939,21 +929,6 @@ public class PXUserAccount extends PXPersistentObject {
     }
 
     //-----------------------------------------------------------------------
-    // static methods
-    //-----------------------------------------------------------------------
-    // loadClass
-    //-----------------------------------------------------------------------
-
-    static Class loadClass( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-
-    //-----------------------------------------------------------------------
     // Type (public static inner class)
     //-----------------------------------------------------------------------
 
@@ -968,10 +943,7 @@ public class PXUserAccount extends PXPersistentObject {
         // Member Variable(s)
         //-------------------------------------------------------------------
 
-        private static final Log LOG = LogFactory.getLog(
-            ( typeClass == null )
-                ? ( typeClass = loadClass( "org.torvaria.pxmodel.PXUserAccount$Type" ) )
-                : typeClass );
+        private static final Log LOG = LogFactory.getLog(PXUserAccount.Type.class);
 
         private static final int COMPOSER_INT_VALUE = 0;
         private static final int VIEWER_INT_VALUE = 1;

@@ -28,12 +28,6 @@ public class Photo implements Serializable {
     private Boolean _isPrivate;
     
     //-----------------------------------------------------------------------
-    // Private Static Variable Accessors
-    //-----------------------------------------------------------------------
-
-    static Class photoClass;    
-
-    //-----------------------------------------------------------------------
     // Constructor(s)
     //-----------------------------------------------------------------------
 
@@ -196,7 +190,7 @@ public class Photo implements Serializable {
     public static Photo unmarshal(java.io.Reader reader)
         throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
-        return (Photo) Unmarshaller.unmarshal((( photoClass == null ) ? ( photoClass = loadClass("org.torvaria.pxmodel.Photo") ) : photoClass), reader);
+        return (Photo) Unmarshaller.unmarshal(Photo.class, reader);
     }
 
     //-----------------------------------------------------------------------
@@ -208,21 +202,6 @@ public class Photo implements Serializable {
     {
         Validator validator = new Validator();
         validator.validate(this);
-    }
-
-    //-----------------------------------------------------------------------
-    // static methods
-    //-----------------------------------------------------------------------
-    // loadClass
-    //-----------------------------------------------------------------------
-
-    static Class loadClass( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
     }
 
 }
