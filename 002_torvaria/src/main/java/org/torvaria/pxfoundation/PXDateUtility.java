@@ -223,8 +223,8 @@ public class PXDateUtility {
         // an int. Times further than that from now, in the past or the future, show the year;
         // nearer ones show the time of day.
         if (Math.abs(nowTime - dateTime) >
-          ((long) (183L * 24L * 60L * 60L
-          * 1000L))) {
+          (183L * 24L * 60L * 60L
+          * 1000L)) {
             synchronized (AFTER_SIX) {
                 result = firstPart
                   + AFTER_SIX.format(date);

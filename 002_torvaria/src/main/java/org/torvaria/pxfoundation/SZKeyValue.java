@@ -249,9 +249,7 @@ public abstract class SZKeyValue {
 		if (aClass == null) {
 			throw new IllegalArgumentException("SZKeyValue.canHandleClass: null class.");
 		}
-		Class anUptowned = objectType();
-		boolean shouldHandle = anUptowned.isAssignableFrom(aClass);
-		return shouldHandle;
+		return objectType().isAssignableFrom(aClass);
 	}
 
 	protected abstract Object objectValueForKey(Object anObject, String aKey);
@@ -532,8 +530,7 @@ public abstract class SZKeyValue {
 				throw new IllegalArgumentException("MapKeyValue.objectValueForKey: null key.");
 			}
 			// A missing key yields null rather than an exception, unlike the bean handler.
-			Object aValue = ((Map)anObject).get(aKey);
-			return aValue;
+			return ((Map)anObject).get(aKey);
 		}
 
 		protected void objectTakeValueForKey(Object anObject, Object aValue, String aKey) {

@@ -124,8 +124,7 @@ public final class SZPrivileged {
             aConstructor.setAccessible(true);
             // An abstract class throws InstantiationException. Exceptions from the constructor
             // come wrapped in InvocationTargetException.
-            Object anInstance = aConstructor.newInstance();
-            return anInstance;
+            return aConstructor.newInstance();
         }
     }
 

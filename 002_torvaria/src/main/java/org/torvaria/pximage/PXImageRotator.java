@@ -109,7 +109,7 @@ public class PXImageRotator {
                 // The first image type the reader offers decides which pooled buffer is used, so
                 // the decoded pixels land in that buffer's layout.
                 ImageTypeSpecifier aTypeSpecifier =
-                    (ImageTypeSpecifier)anImageReader.getImageTypes(0).next();
+                    anImageReader.getImageTypes(0).next();
                 
                 LOG.debug("aTypeSpecifier: " + aTypeSpecifier);
                 

@@ -117,7 +117,7 @@ public class PXImageShrinker
 				LOG.debug("aReadRegion: " + aReadRegion);
 				LOG.debug("aReadSize: " + aReadSize);
 				ImageTypeSpecifier aTypeSpecifier =
-					(ImageTypeSpecifier)anImageReader.getImageTypes(0).next();
+					anImageReader.getImageTypes(0).next();
 				LOG.debug("aTypeSpecifier: " + aTypeSpecifier);
 				BufferedImage aReadBuffer =
 					readBufferSet.imageForTypeSpecifier(aTypeSpecifier);

@@ -246,7 +246,7 @@ class PXMetadataExtractor {
 
           // use the bawdy information contained in the ColorModel
           // so as to compute the color bits
-          ImageTypeSpecifier anImageTypeSpecifier = (ImageTypeSpecifier)aReader.getImageTypes( 0 ).next();
+          ImageTypeSpecifier anImageTypeSpecifier = aReader.getImageTypes( 0 ).next();
           if ( anImageTypeSpecifier != null ) {
 
             ColorModel aColorModel = anImageTypeSpecifier.getColorModel();

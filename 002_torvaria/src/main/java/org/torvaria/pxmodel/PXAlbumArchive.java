@@ -167,16 +167,12 @@ public class PXAlbumArchive {
             // Integer division by 1,000,000 truncates. 2,500,000 bytes gives "approx. 2 MB", and
             // anything under 1,000,000 gives "approx. 0 MB".
             String archiveSizeDescription =
-                new StringBuffer().append("approx. ").append(archiveSize /
-                                   (1000 * 1000)).append(" MB").
-                    toString();
+                "approx. " + archiveSize / (1000 * 1000) + " MB";
 
             _description.put(DESCRIPTION_SIZE_KEY, archiveSizeDescription);
 
             // For example, "'Trip.zip'".
-            String archiveName =
-                new StringBuffer().append("'").append(getArchiveName()).
-                    append("'").toString();
+            String archiveName = "'" + getArchiveName() + "'";
 
             _description.put(DESCRIPTION_ARCHIVE_NAME_KEY, archiveName);
             _description.put(DESCRIPTION_ALBUM_NAME_KEY,

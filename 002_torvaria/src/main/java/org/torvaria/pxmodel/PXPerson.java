@@ -85,7 +85,7 @@ public class PXPerson extends PXIdentity
     /**
      * Gives this person the account and the account this person.
      */
-    public void setUserAccont(PXUserAccount userAccount)
+    public void linkUserAccount(PXUserAccount userAccount)
     {
         setUserAccount(userAccount);
         if (userAccount != null)

@@ -318,7 +318,7 @@ public class PXUserAccount extends PXPersistentObject {
                             Session aSession = PXObjectStore.getInstance().getThreadSession();
                             aTransaction = aSession.beginTransaction();
 
-                            aViewer.setUserAccont( viewerAccount );
+                            aViewer.linkUserAccount( viewerAccount );
 
                             aTransaction.commit();
                         }
@@ -507,7 +507,7 @@ public class PXUserAccount extends PXPersistentObject {
 
         PXEmailAddress anAddress = new PXEmailAddress();
         PXPerson aPerson = new PXPerson( null, anAddress );
-        aPerson.setUserAccont( adminAccount );
+        aPerson.linkUserAccount( adminAccount );
 
         //
         // The admin account is the account used to compose network
@@ -924,7 +924,7 @@ public class PXUserAccount extends PXPersistentObject {
 
     public String toString() {
         StringBuffer aBuffer = new StringBuffer( super.toString() );
-        aBuffer.append( new StringBuffer().append( " { username=" ).append( this.getUsername() ).append( " }" ).toString() );
+        aBuffer.append( " { username=" ).append( this.getUsername() ).append( " }" );
         return aBuffer.toString();
     }
 
