@@ -23,17 +23,14 @@ public class PXFtpWriter extends Writer {
   }
   
   public void write(char[] cbuf) throws IOException {
-    String s = new String(cbuf);
     mOriginalWriter.write(cbuf);
     mOriginalWriter.flush();
   }
   public void write(char[] cbuf, int off, int len) throws IOException {
-    String s = new String(cbuf, off, len);
     mOriginalWriter.write(cbuf, off, len);
     mOriginalWriter.flush();
   }
   public void write(int c) throws IOException {
-    String s = "" + (char)c;
     mOriginalWriter.write(c);
     mOriginalWriter.flush();
   }
@@ -44,7 +41,6 @@ public class PXFtpWriter extends Writer {
   }
 
   public void write(String text, int off, int len) throws IOException {
-    String s = text.substring(off, off + len);
     mOriginalWriter.write(text, off, len);
     mOriginalWriter.flush();
   }
