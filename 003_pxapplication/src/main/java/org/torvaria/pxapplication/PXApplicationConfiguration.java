@@ -135,10 +135,7 @@ implements SZNotification.Observer {
   private PXFilePath _imageRoot;
 
   static {
-    // The logger is keyed by this class, resolved once through classForName and cached in
-    // configurationClass. A missing class surfaces as NoClassDefFoundError while the class is
-    // initialized.
-    LOG = LogFactory.getLog(PXApplicationConfiguration.configurationClass == null ? (PXApplicationConfiguration.configurationClass = classForName("org.torvaria.pxapplication.PXApplicationConfiguration")) : PXApplicationConfiguration.configurationClass);
+    LOG = LogFactory.getLog(PXApplicationConfiguration.class);
   }
 
   /**
@@ -552,9 +549,7 @@ implements SZNotification.Observer {
   private String getDefaultDatabasePath() {
     if ( _defaultDatabasePath == null ) {
       final String aHomeDir = System.getProperty(USER_HOME_KEY);
-      final String aPath =
-        new StringBuffer().append(aHomeDir).append(File.separator).
-        append(DEFAULT_DATABASE_PATH_SUFFIX).toString();
+      final String aPath = aHomeDir + File.separator + DEFAULT_DATABASE_PATH_SUFFIX;
       _defaultDatabasePath = PXPathUtility.pathByNormalizingSeparators(aPath);
     }
     return _defaultDatabasePath;
@@ -609,21 +604,4 @@ implements SZNotification.Observer {
     }
     return;
   }
-
-  /**
-   * Wraps ClassNotFoundException in NoClassDefFoundError, an unchecked Error, so that this can be
-   * called from a static initializer.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  /**
-   * Holds the resolved Class once it has been looked up; it is filled on first use.
-   */
-  static Class configurationClass;
 }

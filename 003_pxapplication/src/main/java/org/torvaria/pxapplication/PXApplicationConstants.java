@@ -363,8 +363,7 @@ public class PXApplicationConstants {
   private static String _distributionUrl;
   
   static {
-    // Same class-caching lookup as getDistributionProperties uses, so both share constantsClass.
-    LOG = LogFactory.getLog(PXApplicationConstants.constantsClass == null ? (PXApplicationConstants.constantsClass = classForName("org.torvaria.pxapplication.PXApplicationConstants")) : PXApplicationConstants.constantsClass);
+    LOG = LogFactory.getLog(PXApplicationConstants.class);
   }
 
   /**
@@ -492,10 +491,8 @@ public class PXApplicationConstants {
    */
   private static Properties getDistributionProperties() {
     if ( _distributionProperties == null ) {
-      final Class thisClass =
-        (constantsClass == null ? (constantsClass = classForName("org.torvaria.pxapplication.PXApplicationConstants")) : constantsClass);
       try {
-        final ClassLoader aClassLoader = thisClass.getClassLoader();
+        final ClassLoader aClassLoader = PXApplicationConstants.class.getClassLoader();
         final InputStream aDistPropertiesStream =
           aClassLoader.getResourceAsStream(DISTRIBUTION_PROPERTIES_PATH);
         _distributionProperties = new Properties();
@@ -507,22 +504,4 @@ public class PXApplicationConstants {
     }
     return _distributionProperties;
   }
-
-  /**
-   * Wraps ClassNotFoundException in NoClassDefFoundError, an unchecked Error, so that this can be
-   * called from the static initializer.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  /**
-   * Holds this class's Class object once it has been looked up; it is shared by the logger setup
-   * and the resource lookup.
-   */
-  static Class constantsClass;
 }
