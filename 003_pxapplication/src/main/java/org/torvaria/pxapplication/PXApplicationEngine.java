@@ -82,7 +82,7 @@ public class PXApplicationEngine extends BaseEngine
                 && !PXRequestContextUtility.isRequestFromLan(cycle_.getRequestContext()))
             {
                 Message aMessagePage = (Message)cycle_.getPage("Message");
-                aMessagePage.setMessageSelector(Message.WAN_LOGIN_DISSALOWED_MESSAGE);
+                aMessagePage.setMessageSelector(Message.WAN_LOGIN_DISALLOWED_MESSAGE);
                 throw new PageRedirectException(aMessagePage);
             }
             aVisit = new PXComposerVisit(anAccount, cycle_.getRequestContext().createSession().getId());

@@ -110,7 +110,7 @@ public abstract class ApplicationPage extends PXBasePage {
                     String redirectPageName = "Message";
                     Message redirectPage =
                         (Message) cycle_.getPage(redirectPageName);
-                    redirectPage.setMessageSelector("pageAccessDeniedBlock");
+                    redirectPage.setMessageSelector(Message.PAGE_ACCESS_DENIED_MESSAGE);
     
                     // redirect with throw
                     throw new PageRedirectException(null,

@@ -12,13 +12,13 @@ public class Message extends ApplicationPage
   //  static logger
   private static final Log LOG = LogFactory.getLog(Message.class);
 
- public static final String WAN_LOGIN_DISSALOWED_MESSAGE =  "wanLoginBlock";
+ public static final String WAN_LOGIN_DISALLOWED_MESSAGE =  "wanLoginBlock";
  public static final String PAGE_ACCESS_DENIED_MESSAGE =  "pageAccessDeniedBlock";
  public static final String ALBUM_ACCESS_DENIED_MESSAGE =  "albumAccessDeniedBlock";
  public static final String ALBUM_LOGIN_REQUIRED_MESSAGE =  "albumLoginRequiredBlock";
  public static final String VIEWER_EXCEPTION_MESSAGE =  "viewerExceptionBlock";
  public static final String COMPOSER_EXCEPTION_MESSAGE =  "composerExceptionBlock";
- public static final String WAN_INITIALIZATION_DISSALOWED_MESSAGE =  "wanInitializationBlock";
+ public static final String WAN_INITIALIZATION_DISALLOWED_MESSAGE =  "wanInitializationBlock";
 
   //  state
   private String _messageSelector;

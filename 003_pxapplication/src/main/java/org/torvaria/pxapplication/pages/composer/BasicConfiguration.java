@@ -349,7 +349,7 @@ public class BasicConfiguration extends ApplicationComposerFormPage
       else {
 	String aRedirectPageName = "Message";
 	Message aRedirectPage = (Message)cycle.getPage(aRedirectPageName);
-	aRedirectPage.setMessageSelector("wanInitializationBlock");
+	aRedirectPage.setMessageSelector(Message.WAN_INITIALIZATION_DISALLOWED_MESSAGE);
 	throw new PageRedirectException(null, this, null, aRedirectPageName);
       }
     }

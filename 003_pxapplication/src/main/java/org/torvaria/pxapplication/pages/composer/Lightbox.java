@@ -6,8 +6,10 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.event.PageEvent;
 import org.apache.tapestry.event.PageRenderListener;
+import org.torvaria.pxapplication.PXApplicationConstants;
 import org.torvaria.pxapplication.PXComposerVisit;
 import org.torvaria.pxapplication.PXNavigator;
+import org.torvaria.pxapplication.pages.viewer.AlbumPage;
 import org.torvaria.pxapplication.pages.viewer.ViewerAlbumPage;
 import org.torvaria.pxfoundation.PXFilePath;
 import org.torvaria.pximage.PXImage;
@@ -154,7 +156,7 @@ public class Lightbox extends EditorComposerPage implements PageRenderListener {
             PXAlbumContent albumContent = getAlbumContent();
 
             // Get album page url
-            url = ViewerAlbumPage.getUrlForPage("AlbumPage", albumContent,
+            url = ViewerAlbumPage.getUrlForPage(AlbumPage.PAGE_NAME, albumContent,
                                                 photo, cycle);
         }
         return url;
@@ -175,7 +177,7 @@ public class Lightbox extends EditorComposerPage implements PageRenderListener {
             try {
                 PXPhoto aPhoto = getCurrentPhoto();
                 if (aPhoto != null) {
-                    _currentThumbnail = aPhoto.getThumbnail(75);
+                    _currentThumbnail = aPhoto.getThumbnail(PXApplicationConstants.LIGHTBOX_THUMBNAIL_SIZE);
                 }
             } catch (Exception anException) {
                 // A failure is logged and treated as no thumbnail, so the page still renders.

@@ -8,8 +8,10 @@ import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.event.PageEvent;
 import org.apache.tapestry.event.PageRenderListener;
 import org.torvaria.pxapplication.PXApplication;
+import org.torvaria.pxapplication.PXApplicationConstants;
 import org.torvaria.pxapplication.PXComposerVisit;
 import org.torvaria.pxapplication.PXNavigator;
+import org.torvaria.pxapplication.pages.viewer.AlbumPage;
 import org.torvaria.pxapplication.pages.viewer.ViewerAlbumPage;
 import org.torvaria.pxfoundation.PXFilePath;
 import org.torvaria.pximage.PXImage;
@@ -91,7 +93,7 @@ public abstract class PhotoComposerPage
   {
     PXAlbumContent anAlbumContent = this.getAlbumContent();
     PXPhoto aPhoto = this.getPhoto();
-    return ViewerAlbumPage.getUrlForPage("AlbumPage",  anAlbumContent,  aPhoto,  this.getRequestCycle());
+    return ViewerAlbumPage.getUrlForPage(AlbumPage.PAGE_NAME,  anAlbumContent,  aPhoto,  this.getRequestCycle());
   }
 
   public PXPhoto getPhoto()
@@ -142,8 +144,8 @@ public abstract class PhotoComposerPage
   
   
   /**
-   * Fetches a thumbnail at size 150 once per render. An exception is logged at debug and leaves
-   * null. The flag is set even then, so the lookup is not repeated.
+   * Fetches a thumbnail at ALBUM_PAGE_EDITOR_IMAGE_SIZE once per render. An exception is logged
+   * at debug and leaves null. The flag is set even then, so the lookup is not repeated.
    */
   public PXImage getPageImage()
   {
@@ -151,7 +153,7 @@ public abstract class PhotoComposerPage
       try {
         PXPhoto aPhoto = getPhoto();
         if (aPhoto != null) {
-          _pageImage = aPhoto.getThumbnail(150);
+          _pageImage = aPhoto.getThumbnail(PXApplicationConstants.ALBUM_PAGE_EDITOR_IMAGE_SIZE);
         }
       }
       catch (Exception anException) {

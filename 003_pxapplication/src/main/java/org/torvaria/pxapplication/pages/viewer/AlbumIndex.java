@@ -125,9 +125,9 @@ public class AlbumIndex
 		// Integer division counts the batches before the last one. 33 photos in batches of 16 give
 		// 32 / 16 = 2, so the last batch starts at index 32. With 0 photos, -1 / 16 truncates to 0
 		// and no link is made.
-		int anNumBatches = (anAlbum.getNonPrivatePhotoCount() - 1) /
+		int aNumBatches = (anAlbum.getNonPrivatePhotoCount() - 1) /
 			aBatchSize;
-		int aLastIndex = aBatchSize * anNumBatches;
+		int aLastIndex = aBatchSize * aNumBatches;
 		if (aStartIndex < aLastIndex) {
 			// The start index is 0-based and positions are 1-based, hence the +1. Start 16 with
 			// batch 16 links to photo 33.
@@ -149,9 +149,9 @@ public class AlbumIndex
 		PXAlbumContent anAlbum = getAlbumContent();
 		int aStartIndex = getStartIndex();
 		int aBatchSize = getBatchSize();
-		int anNumBatches = (anAlbum.getNonPrivatePhotoCount() - 1) /
+		int aNumBatches = (anAlbum.getNonPrivatePhotoCount() - 1) /
 			aBatchSize;
-		int aLastIndex = aBatchSize * anNumBatches;
+		int aLastIndex = aBatchSize * aNumBatches;
 		if (aStartIndex < aLastIndex) {
 			PXPhoto aPhoto = anAlbum.getNonPrivatePhotoAt(aLastIndex + 1);
 			aUrl = getUrlForPage(PAGE_NAME, anAlbum, aPhoto, getRequestCycle());

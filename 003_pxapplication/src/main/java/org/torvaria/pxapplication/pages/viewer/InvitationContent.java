@@ -155,7 +155,7 @@ public class InvitationContent
     {
       _albumUrl = PXAlbumPageService.constructUrl( _cycle,
                                                    null,
-                                                   "AlbumIndex",                    // NON-NLS-1$
+                                                   AlbumIndex.PAGE_NAME,
                                                    null,
                                                    _album.getId(),
                                                    null,

@@ -130,7 +130,7 @@ public abstract class ViewerAlbumPage extends ApplicationPage implements PXAlbum
       LOG.debug( "shareMethod: " + ( albumFace != null ? albumFace.getShareMethod() : null ) );
       if ( user == null )
       {
-        redirectPage.setMessageSelector( "albumLoginRequiredBlock" );
+        redirectPage.setMessageSelector( Message.ALBUM_LOGIN_REQUIRED_MESSAGE );
         ICallback callback = new PXAlbumPageCallback( this, cycle_.getServiceParameters() );
         PXApplicationVisit aVisit = (PXApplicationVisit)getVisit();
         LOG.debug( "installing callback: " + callback + " into visit: " + aVisit );
@@ -138,7 +138,7 @@ public abstract class ViewerAlbumPage extends ApplicationPage implements PXAlbum
       }
       else
       {
-        redirectPage.setMessageSelector( "albumAccessDeniedBlock" );
+        redirectPage.setMessageSelector( Message.ALBUM_ACCESS_DENIED_MESSAGE );
       }
       throw new PageRedirectException( null, this, null, redirectPageName );
     }
@@ -149,7 +149,7 @@ public abstract class ViewerAlbumPage extends ApplicationPage implements PXAlbum
       String redirectPageName = "Message";
       IRequestCycle cycle = getRequestCycle();
       Message redirectPage = (Message)cycle.getPage( redirectPageName );
-      redirectPage.setMessageSelector( "viewerExceptionBlock" );
+      redirectPage.setMessageSelector( Message.VIEWER_EXCEPTION_MESSAGE );
       throw new PageRedirectException( null, this, null, redirectPageName );
     }
   }

@@ -14,6 +14,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.tapestry.IExternalPage;
 import org.apache.tapestry.IRequestCycle;
+import org.torvaria.pxapplication.PXApplicationConstants;
 import org.torvaria.pxapplication.PXApplicationEngine;
 import org.torvaria.pxapplication.PXApplicationVisit;
 import org.torvaria.pxapplication.pages.ApplicationPage;
@@ -258,7 +259,7 @@ public class ViewerHome extends ApplicationPage implements IExternalPage
         {
             // Each call closes the thumbnail handed out by the previous call. A returned thumbnail
             // stays usable only until the next call or detach.
-            thumbnail = _album.getCoverThumbnail(150);
+            thumbnail = _album.getCoverThumbnail(PXApplicationConstants.HOME_THUMBNAIL_SIZE);
             // release the thumbnail handed out for the previous album
             if (_previousThumbnail != null) { _previousThumbnail.close(); }
             _previousThumbnail = thumbnail;
